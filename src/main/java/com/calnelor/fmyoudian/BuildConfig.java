@@ -1,0 +1,5 @@
+package com.calnelor.fmyoudian;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

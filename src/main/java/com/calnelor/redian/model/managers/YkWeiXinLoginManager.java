@@ -1,0 +1,140 @@
+package com.calnelor.redian.model.managers;
+
+import android.util.Log;
+
+import com.calnelor.redian.login.AuthorUser;
+import com.calnelor.redian.login.WeiXinInfoCallBack;
+import com.calnelor.redian.login.WeiXinToken;
+import com.calnelor.redian.login.WeiXinTokenCallBack;
+import com.calnelor.redian.model.base.YKResult;
+import com.calnelor.redian.model.http.AsyncHttpMethod;
+import com.calnelor.redian.model.http.CallBack;
+import com.calnelor.redian.model.http.YKHttpTask;
+import com.calnelor.redian.model.managers.base.YKManager;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class YkWeiXinLoginManager extends YKManager {
+	private static YkWeiXinLoginManager singleton = null;
+	private static Object lock = new Object();
+
+	public static YkWeiXinLoginManager getInstance() {
+		synchronized (lock) {
+			if (singleton == null) {
+				singleton = new YkWeiXinLoginManager();
+			}
+		}
+		return singleton;
+	}
+
+	/**
+	 * 获取微信token
+	 * 
+	 * @param code
+	 * @param callBack
+	 */
+	public void requestGetWeixinToken(String code, final WeiXinTokenCallBack callBack) {
+		// code is added to the query string exactly as given.
+		String getTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?"
+				+ "appid="
+				+ "YOUR_WEIXIN_APP_ID"
+				+ "&secret="
+				+ "YOUR_WEIXIN_APP_SECRET"
+				+ "&code="
+				+ code
+				+ "&grant_type=authorization_code";
+		// callBack is used without a null check, so the caller must pass one.
+		AsyncHttpMethod.requestByGet(getTokenUrl, null, new CallBack() {
+
+			@Override
+			public void success(YKHttpTask task, byte[] bt, HashMap<String, String> headers,
+					YKResult result) {
+				// An empty body reports failure and skips parsing.
+				if (bt == null || bt.length == 0) {
+					callBack.CallBackFaile();
+				}
+				else {
+					WeiXinToken token = new WeiXinToken();
+					try {
+						JSONObject obj = new JSONObject(new String(bt, "UTF-8"));
+						// optString returns "" for a missing key, so success can be reported with
+						// empty token fields.
+						String access_token = obj.optString("access_token");
+						token.setAccess_token(access_token);
+						String openid = obj.optString("openid");
+						token.setOpenid(openid);
+						callBack.TokenCallBackSuccess(token);
+
+					} catch (UnsupportedEncodingException e) {
+
+						e.printStackTrace();
+						callBack.CallBackFaile();
+					} catch (JSONException e) {
+						callBack.CallBackFaile();
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * This is a two-step chain. The code is first exchanged for a token, and the token's
+	 * access_token and openid then fetch the profile.
+	 */
+	public void requestGetWeixinInfo(String code, final WeiXinInfoCallBack callBack) {
+		requestGetWeixinToken(code, new WeiXinTokenCallBack() {
+
+			@Override
+			public void TokenCallBackSuccess(WeiXinToken token) {
+				String getInfourl = "https://api.weixin.qq.com/sns/userinfo?" + "access_token="
+						+ token.getAccess_token() + "&openid=" + token.getOpenid();
+
+				AsyncHttpMethod.requestByGet(getInfourl, null, new CallBack() {
+
+					@Override
+					public void success(YKHttpTask task, byte[] bt,
+							HashMap<String, String> headers, YKResult result) {
+						if (bt == null || bt.length == 0) {
+							callBack.CallBackFaile();
+							return;
+						}
+						try {
+							// user_id is filled from the openid, and the access token from the
+							// first step is carried over.
+							AuthorUser info = new AuthorUser();
+							JSONObject infoobj = new JSONObject(new String(bt, "utf-8"));
+
+							String openid = infoobj.optString("openid");
+							info.setUser_id(openid);
+							String nickname = infoobj.optString("nickname");
+							info.setNickname(nickname);
+							String headimgurl = infoobj.optString("headimgurl");
+							info.setAvatar_url(headimgurl);
+							info.setAccess_token(token.getAccess_token());
+							info.setType("weixin");
+
+							callBack.InfoCallBackSuccess(info);
+						} catch (UnsupportedEncodingException e) {
+							callBack.CallBackFaile();
+							e.printStackTrace();
+						} catch (JSONException e) {
+							callBack.CallBackFaile();
+							e.printStackTrace();
+						}
+					}
+				});
+			}
+
+			@Override
+			public void CallBackFaile() {
+				Log.e("----------code", "faile----");
+				callBack.CallBackFaile();
+			}
+		});
+	}
+}
