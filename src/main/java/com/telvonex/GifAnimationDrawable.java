@@ -178,9 +178,6 @@ public class GifAnimationDrawable extends AnimationDrawable {
 		addAllFrame(false);
 	}
 
-	/**
-	 * The loop test here is == 0, the opposite of the decoder-based constructors.
-	 */
 	public GifAnimationDrawable(YKGifObject bitmaps, boolean isInline) {
 		mYkGifObject = bitmaps;
 		mTmpBitmap = mYkGifObject.getFrame(0);
@@ -189,7 +186,7 @@ public class GifAnimationDrawable extends AnimationDrawable {
 			width = mTmpBitmap.getWidth();
 			this.addFrame(new BitmapDrawable(mTmpBitmap),
 					mYkGifObject.getDelay(0));
-			setOneShot(mYkGifObject.getmLoopCount() == 0);
+			setOneShot(mYkGifObject.getmLoopCount() != 0);
 			// when isInline is true, the remaining frames are decoded synchronously
 			addAllFrame(isInline);
 		}

@@ -156,6 +156,12 @@ public class YKActivityManager implements YKURIHandler{
 		YKCurrentUserManager.getInstance().setCallback(callback);
 	}
 	
+	public void showAbout(){
+		if (null != mCurrentacActivity){
+			mCurrentacActivity.startActivity(new Intent(mCurrentacActivity, AboutUsActivity.class));
+		}
+	}
+	
 	/**
 	 * Only a resume of the screen recorded by the last onPause changes the flag. For example, a
 	 * pause at 0 and a resume at 3,600,001 sets it true, and a resume at 3,600,000 sets it false.

@@ -1,0 +1,110 @@
+package com.calnelor.redian.model.http;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.calnelor.redian.model.base.YKResult;
+
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Asynchronous HTTP: each request runs on a small worker pool and its CallBack comes exactly once
+ * on the main looper. Cookies (the login session) are kept for the whole process.
+ */
+public class AsyncHttpMethod {
+	private static final String NET_ERROR = "网络连接失败";
+
+	private static final ExecutorService sExecutor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+		private final AtomicInteger mCount = new AtomicInteger();
+
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "YKHttp-" + mCount.incrementAndGet());
+			t.setDaemon(true);
+			return t;
+		}
+	});
+
+	static {
+		synchronized (CookieHandler.class) {
+			if (CookieHandler.getDefault() == null) {
+				CookieHandler.setDefault(new SessionCookieManager());
+			}
+		}
+	}
+
+	/** GET of url with params appended as query string (params may be null). */
+	public static YKHttpTask requestByGet(String url, HashMap<String, String> params, CallBack callBack) {
+		return start(new YKHttpTask(YKHttpTask.GET, url, params, null, null), callBack);
+	}
+
+	/** Form POST (application/x-www-form-urlencoded, UTF-8). */
+	public static YKHttpTask requestByPost(String url, HashMap<String, String> params, CallBack callBack) {
+		return start(new YKHttpTask(YKHttpTask.POST, url, params, null, null), callBack);
+	}
+
+	/** multipart/form-data POST of the fields plus the file as part fileField (left out when filePath is null). */
+	public static YKHttpTask requestByMultipart(String url, HashMap<String, String> params, String fileField,
+			String filePath, CallBack callBack) {
+		return start(new YKHttpTask(YKHttpTask.MULTIPART, url, params, fileField, filePath), callBack);
+	}
+
+	private static YKHttpTask start(final YKHttpTask task, final CallBack callBack) {
+		sExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				task.execute();
+				final YKResult result = new YKResult();
+				if (task.getStatusCode() == 200) {
+					result.succeed();
+				} else {
+					result.fail(NET_ERROR);
+				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (callBack != null) {
+							callBack.success(task, task.getBody(), task.getHeaders(), result);
+						}
+					}
+				});
+			}
+		});
+		return task;
+	}
+
+	/**
+	 * A cookie set without Path would only hold below the folder of the URL that set it (e.g.
+	 * /passport/); the session must hold for the whole API, so such cookies get Path=/.
+	 */
+	private static class SessionCookieManager extends CookieManager {
+		@Override
+		public void put(URI uri, Map<String, List<String>> headers) throws IOException {
+			HashMap<String, List<String>> fixed = new HashMap<String, List<String>>();
+			for (Map.Entry<String, List<String>> e : headers.entrySet()) {
+				String key = e.getKey();
+				if (key != null && key.toLowerCase().startsWith("set-cookie") && e.getValue() != null) {
+					List<String> values = new ArrayList<String>();
+					for (String v : e.getValue()) {
+						values.add(v == null || v.toLowerCase().contains("path=") ? v : v + "; Path=/");
+					}
+					fixed.put(key, values);
+				} else {
+					fixed.put(key, e.getValue());
+				}
+			}
+			super.put(uri, fixed);
+		}
+	}
+}

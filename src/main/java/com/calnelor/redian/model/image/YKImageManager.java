@@ -1,0 +1,273 @@
+package com.calnelor.redian.model.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.telvonex.GifDecoder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Loads images by URL: memory cache (YKImageMemoryManager), then the file cache
+ * (YKImageFileManager), then HTTP on a background thread. GIF data becomes a YKGifObject, other
+ * data (PNG/JPEG...) a YKMemoryImage. Each request is answered exactly once on the main thread;
+ * the object is null on failure or for an empty URL. Requests for a URL already loading wait for
+ * that load.
+ */
+public class YKImageManager {
+
+	private static final String TAG = "YKImageManager";
+	private static final int CONNECT_TIMEOUT = 10000;
+	private static final int READ_TIMEOUT = 20000;
+	private static final int MAX_DATA = 16 * 1024 * 1024;
+	/** bigger pictures are subsampled to at most this many pixels a side */
+	private static final int MAX_SIDE = 2048;
+
+	private static YKImageManager mInstance;
+
+	private Handler mHandler = new Handler(Looper.getMainLooper());
+	private ExecutorService mExecutor;
+	/** url -> requests waiting for its load */
+	private HashMap<String, ArrayList<Request>> mPending = new HashMap<String, ArrayList<Request>>();
+
+	private static class Request {
+		YKImageTask task;
+		Callback callback;
+
+		Request(YKImageTask task, Callback callback) {
+			this.task = task;
+			this.callback = callback;
+		}
+	}
+
+	public static synchronized void init(Context context) {
+		YKImageFileManager.init(context);
+		if (mInstance == null) {
+			mInstance = new YKImageManager();
+		}
+	}
+
+	public static synchronized YKImageManager getInstance() {
+		// works without init too, only without the file cache
+		if (mInstance == null) {
+			mInstance = new YKImageManager();
+		}
+		return mInstance;
+	}
+
+	private YKImageManager() {
+		mExecutor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+			private int mCount;
+
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "YKImage-" + (++mCount));
+				t.setDaemon(true);
+				return t;
+			}
+		});
+	}
+
+	public YKImageTask requestImage(String url, Callback callback) {
+		return requestImage(url, false, callback);
+	}
+
+	/**
+	 * isSmall marks a small image (user head): it is kept in memory apart from big pictures.
+	 */
+	public YKImageTask requestImage(final String url, final boolean isSmall, Callback callback) {
+		final YKImageTask task = new YKImageTask(url);
+		if (TextUtils.isEmpty(url)) {
+			deliver(task, callback, null);
+			return task;
+		}
+		YKMultiMediaObject cached = YKImageMemoryManager.getInstance().requestImage(url);
+		if (cached != null) {
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				if (callback != null)
+					callback.callback(task, cached);
+			} else {
+				deliver(task, callback, cached);
+			}
+			return task;
+		}
+		synchronized (mPending) {
+			ArrayList<Request> waiting = mPending.get(url);
+			if (waiting != null) {
+				waiting.add(new Request(task, callback));
+				return task;
+			}
+			waiting = new ArrayList<Request>();
+			waiting.add(new Request(task, callback));
+			mPending.put(url, waiting);
+		}
+		mExecutor.execute(new Runnable() {
+			public void run() {
+				YKMultiMediaObject object = null;
+				try {
+					object = load(url);
+				} catch (Throwable e) {
+					// includes OutOfMemoryError on huge pictures
+					Log.w(TAG, "load failed for " + url, e);
+				}
+				if (object != null) {
+					YKImageMemoryManager.getInstance().putImage(url, object, isSmall);
+				}
+				final YKMultiMediaObject result = object;
+				mHandler.post(new Runnable() {
+					public void run() {
+						ArrayList<Request> waiting;
+						synchronized (mPending) {
+							waiting = mPending.remove(url);
+						}
+						if (waiting == null)
+							return;
+						for (Request r : waiting) {
+							if (r.callback != null)
+								r.callback.callback(r.task, result);
+						}
+					}
+				});
+			}
+		});
+		return task;
+	}
+
+	private void deliver(final YKImageTask task, final Callback callback, final YKMultiMediaObject object) {
+		if (callback == null)
+			return;
+		mHandler.post(new Runnable() {
+			public void run() {
+				callback.callback(task, object);
+			}
+		});
+	}
+
+	/** Runs on a worker thread: file cache, then network. */
+	private YKMultiMediaObject load(String url) {
+		YKImageFileManager files = YKImageFileManager.getInstance();
+		if (files != null) {
+			byte[] data = files.readImage(url);
+			if (data != null) {
+				YKMultiMediaObject object = decode(data);
+				if (object != null)
+					return object;
+				// unreadable cache file: fetch again
+				files.deleteImage(url);
+			}
+		}
+		byte[] data = download(url);
+		if (data == null)
+			return null;
+		YKMultiMediaObject object = decode(data);
+		if (object != null && files != null) {
+			files.saveImage(url, data);
+		}
+		return object;
+	}
+
+	private static YKMultiMediaObject decode(byte[] data) {
+		if (GifDecoder.isGif(data)) {
+			GifDecoder decoder = new GifDecoder();
+			if (decoder.read(data) == GifDecoder.STATUS_OK && decoder.getFrameCount() > 0) {
+				int n = decoder.getFrameCount();
+				ArrayList<Bitmap> frames = new ArrayList<Bitmap>(n);
+				int[] delays = new int[n];
+				for (int i = 0; i < n; i++) {
+					frames.add(decoder.getFrame(i));
+					delays[i] = decoder.getDelay(i);
+				}
+				return new YKGifObject(frames, delays, decoder.getLoopCount());
+			}
+			// a GIF this decoder cannot read falls back to the platform decoder (first frame)
+		}
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
+		int sample = 1;
+		while (bounds.outWidth / sample > MAX_SIDE || bounds.outHeight / sample > MAX_SIDE) {
+			sample *= 2;
+		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = sample;
+		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		return bitmap == null ? null : new YKMemoryImage(bitmap);
+	}
+
+	/** GET url; the body when the answer is 200, else null. */
+	private static byte[] download(String url) {
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		try {
+			conn = (HttpURLConnection) new URL(asciiUrl(url)).openConnection();
+			conn.setConnectTimeout(CONNECT_TIMEOUT);
+			conn.setReadTimeout(READ_TIMEOUT);
+			conn.setInstanceFollowRedirects(true);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+				return null;
+			in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream(32768);
+			byte[] b = new byte[16384];
+			int n;
+			while ((n = in.read(b)) != -1) {
+				out.write(b, 0, n);
+				if (out.size() > MAX_DATA)
+					return null;
+			}
+			return out.size() > 0 ? out.toByteArray() : null;
+		} catch (IOException e) {
+			Log.w(TAG, "download failed: " + url + " " + e);
+			return null;
+		} catch (RuntimeException e) {
+			// not an http(s) URL, bad URL syntax
+			Log.w(TAG, "download failed: " + url + " " + e);
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	/** Percent-encodes spaces and non-ASCII characters (UTF-8) so the URL can go on the request line. */
+	private static String asciiUrl(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < url.length(); i++) {
+			char ch = url.charAt(i);
+			if (ch > 0x20 && ch < 0x7f) {
+				sb.append(ch);
+				continue;
+			}
+			int end = Character.isHighSurrogate(ch) && i + 1 < url.length() ? i + 2 : i + 1;
+			try {
+				for (byte b : url.substring(i, end).getBytes("UTF-8")) {
+					sb.append('%').append(Character.toUpperCase(Character.forDigit((b >> 4) & 0xf, 16)))
+							.append(Character.toUpperCase(Character.forDigit(b & 0xf, 16)));
+				}
+			} catch (UnsupportedEncodingException e) {
+			}
+			i = end - 1;
+		}
+		return sb.toString();
+	}
+
+}

@@ -1,0 +1,243 @@
+package com.calnelor.redian.track.manager;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.calnelor.redian.track.YokaTrackProvider.TrackColumns;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Statistics hits. addTrack stores the URL (encoded) with the time in YokaTrackProvider on a
+ * background thread, then sends stored hits oldest first (HTTP GET of each URL) and removes each
+ * one that got an answer. After a failed send, sending pauses for RETRY_GAP; hits keep being
+ * stored, at most MAX_ROWS (the oldest are dropped).
+ */
+public class TrackManager {
+
+	private static final String TAG = "TrackManager";
+	private static final int MAX_ROWS = 500;
+	private static final int SEND_BATCH = 100;
+	private static final long RETRY_GAP = 60 * 1000;
+	private static final int TIMEOUT = 5000;
+
+	private static TrackManager mInstance;
+
+	private Context mContext;
+	/** one thread: stores and sends in order */
+	private ExecutorService mExecutor;
+	/** only used on the executor thread */
+	private long mLastFailTime;
+
+	/** A second call is ignored. */
+	public static synchronized void init(Context context) {
+		if (mInstance == null && context != null) {
+			mInstance = new TrackManager(context);
+		}
+	}
+
+	/** null before init. */
+	public static TrackManager getInstance() {
+		return mInstance;
+	}
+
+	private TrackManager(Context context) {
+		Context app = context.getApplicationContext();
+		mContext = app != null ? app : context;
+		mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "TrackManager");
+				t.setDaemon(true);
+				return t;
+			}
+		});
+		// hits left from an earlier run
+		mExecutor.execute(new Runnable() {
+			public void run() {
+				sendTracks();
+			}
+		});
+	}
+
+	/** Stores a hit; returns at once. */
+	public void addTrack(final String url) {
+		if (TextUtils.isEmpty(url))
+			return;
+		final long time = System.currentTimeMillis();
+		mExecutor.execute(new Runnable() {
+			public void run() {
+				try {
+					insert(url, time);
+					trim();
+				} catch (RuntimeException e) {
+					Log.w(TAG, "store failed: " + url, e);
+				}
+				sendTracks();
+			}
+		});
+	}
+
+	/** All stored hits, oldest first, URLs decoded. Reads the database on the calling thread. */
+	public ArrayList<TrackModel> queryTrack(Context context) {
+		ArrayList<TrackModel> result = new ArrayList<TrackModel>();
+		Cursor c = null;
+		try {
+			c = (context != null ? context : mContext).getContentResolver().query(TrackColumns.CONTENT_URI,
+					new String[] { TrackColumns._ID, TrackColumns.URL, TrackColumns.TIME }, null, null,
+					TrackColumns._ID + " ASC");
+			while (c != null && c.moveToNext()) {
+				result.add(new TrackModel(decode(c.getString(1)), c.getLong(2)));
+			}
+		} catch (RuntimeException e) {
+			Log.w(TAG, "query failed", e);
+		} finally {
+			if (c != null)
+				c.close();
+		}
+		return result;
+	}
+
+	private void insert(String url, long time) {
+		ContentValues values = new ContentValues();
+		values.put(TrackColumns.URL, encode(url));
+		values.put(TrackColumns.TIME, time);
+		mContext.getContentResolver().insert(TrackColumns.CONTENT_URI, values);
+	}
+
+	/** Drops the oldest rows beyond MAX_ROWS. */
+	private void trim() {
+		ContentResolver resolver = mContext.getContentResolver();
+		Cursor c = resolver.query(TrackColumns.CONTENT_URI, new String[] { TrackColumns._ID }, null, null,
+				TrackColumns._ID + " DESC");
+		if (c == null)
+			return;
+		try {
+			if (c.moveToPosition(MAX_ROWS)) {
+				resolver.delete(TrackColumns.CONTENT_URI, TrackColumns._ID + "<=?",
+						new String[] { String.valueOf(c.getLong(0)) });
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	private void sendTracks() {
+		if (mLastFailTime != 0 && System.currentTimeMillis() - mLastFailTime < RETRY_GAP)
+			return;
+		ContentResolver resolver = mContext.getContentResolver();
+		ArrayList<Long> ids = new ArrayList<Long>();
+		ArrayList<String> urls = new ArrayList<String>();
+		Cursor c = null;
+		try {
+			c = resolver.query(TrackColumns.CONTENT_URI, new String[] { TrackColumns._ID, TrackColumns.URL }, null,
+					null, TrackColumns._ID + " ASC");
+			while (c != null && c.moveToNext() && ids.size() < SEND_BATCH) {
+				ids.add(c.getLong(0));
+				urls.add(decode(c.getString(1)));
+			}
+		} catch (RuntimeException e) {
+			Log.w(TAG, "query failed", e);
+			return;
+		} finally {
+			if (c != null)
+				c.close();
+		}
+		for (int i = 0; i < ids.size(); i++) {
+			if (!send(urls.get(i))) {
+				mLastFailTime = System.currentTimeMillis();
+				return;
+			}
+			mLastFailTime = 0;
+			try {
+				resolver.delete(ContentUris.withAppendedId(TrackColumns.CONTENT_URI, ids.get(i)), null, null);
+			} catch (RuntimeException e) {
+				Log.w(TAG, "delete failed", e);
+			}
+		}
+	}
+
+	/**
+	 * GET url. True when the hit is done with: the server answered (below 500), or the URL can never
+	 * be sent. False when it should be tried again later.
+	 */
+	private static boolean send(String url) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(asciiUrl(url)).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			conn.setUseCaches(false);
+			int code = conn.getResponseCode();
+			return code > 0 && code < 500;
+		} catch (MalformedURLException e) {
+			return true;
+		} catch (ClassCastException e) {
+			// not an http(s) URL
+			return true;
+		} catch (IOException e) {
+			Log.d(TAG, "send failed: " + url + " " + e);
+			return false;
+		} catch (RuntimeException e) {
+			return true;
+		} finally {
+			if (conn != null)
+				conn.disconnect();
+		}
+	}
+
+	/** Percent-encodes spaces and non-ASCII characters (UTF-8) so the URL can go on the request line. */
+	private static String asciiUrl(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < url.length(); i++) {
+			char ch = url.charAt(i);
+			if (ch > 0x20 && ch < 0x7f) {
+				sb.append(ch);
+				continue;
+			}
+			int end = Character.isHighSurrogate(ch) && i + 1 < url.length() ? i + 2 : i + 1;
+			try {
+				for (byte b : url.substring(i, end).getBytes("UTF-8")) {
+					sb.append('%').append(Character.toUpperCase(Character.forDigit((b >> 4) & 0xf, 16)))
+							.append(Character.toUpperCase(Character.forDigit(b & 0xf, 16)));
+				}
+			} catch (UnsupportedEncodingException e) {
+			}
+			i = end - 1;
+		}
+		return sb.toString();
+	}
+
+	private static String encode(String url) {
+		try {
+			return URLEncoder.encode(url, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return url;
+		}
+	}
+
+	private static String decode(String url) {
+		if (url == null)
+			return "";
+		try {
+			return URLDecoder.decode(url, "UTF-8");
+		} catch (Exception e) {
+			return url;
+		}
+	}
+
+}

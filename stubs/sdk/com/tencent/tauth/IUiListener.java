@@ -1,0 +1,10 @@
+/* Stand-in for the Tencent Open SDK's IUiListener: the answer of a QQ sign-in, user info or share. */
+package com.tencent.tauth;
+
+public interface IUiListener {
+	void onComplete(Object response);
+
+	void onError(UiError e);
+
+	void onCancel();
+}
