@@ -492,8 +492,8 @@ final class Api {
 		String contact = r.str("contact");
 		if (content == null)
 			throw new ApiError(400, "请填写反馈内容");
-		if (!lengthIn(content, 1, 500))
-			throw new ApiError(400, "反馈内容不能超过500字");
+		if (!lengthIn(content, 1, 600))
+			throw new ApiError(400, "反馈内容不能超过600字");
 		if (contact != null && !lengthIn(contact, 1, 100))
 			throw new ApiError(400, "联系方式太长");
 		String viewer = r.session == null ? null : store.sessions.get(r.session);

@@ -612,13 +612,15 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Acts on key-up only, so one back press closes the editor once.
+		// Acts on key-up only, so one back press closes the editor once; that press goes no
+		// further, so the screen stays.
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
 				if (isShowEditLayout) {
 					YKUtil.hideKeyBoard(this, mEditText);
 					showDefaultLayout(false);
+					return true;
 				}
 				break;
 			default:
@@ -891,6 +893,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		if (isShowEditLayout) {
 			YKUtil.hideKeyBoard(this, mEditText);
 			showDefaultLayout(false);
+			return;
 		}
 		// A showing popup absorbs this back press. Otherwise the result is set and the screen
 		// finishes.
@@ -946,4 +949,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 	};
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		YKActivityManager.getInstance().onLoginDialogResult(requestCode, resultCode, data);
+	}
 }

@@ -63,6 +63,7 @@ import com.calnelor.redian.utils.YKUtil;
 public class DetailActivity extends BaseActivity implements View.OnClickListener, IWeiboHandler.Response, ProgressWebView.onLoadStateListener {
 	private static final String TAG = "DetailActivity";
 	public static final String COMMENT_COUNT = "count";
+	private static final int REQUEST_COMMENT = 100;
 	private ProgressWebView mWebView;
 	private RelativeLayout mNoNetLayout;
 	private View mShareDialogView;
@@ -185,9 +186,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void loadData() {
-		// Empty or null detail_url: the page URL comes from the fetched topic. Only this path
-		// calls setupPage, so the collect state and comment count are filled in here and nowhere
-		// else.
+		// Empty or null detail_url: the page URL comes from the fetched topic. Otherwise the
+		// collect state and comment count come from the topic extra.
 		if (mUrl == null || "".equals(mUrl)) {
 			YKTopicManager.getInstnace().requestRecommendation(mTopicID, new YKTopicCallbck() {
 				
@@ -212,6 +212,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				}
 			});
 		} else {
+			if (mTopic != null) {
+				setupPage();
+			}
+			mWebView.setVisibility(View.VISIBLE);
+			mNoNetLayout.setVisibility(View.GONE);
 			// The parameters are joined with '&', so the URL must already carry a query string.
 			// The screen width goes through YKUtil.px2dip before it is sent.
 			mWebView.loadUrl(this, mUrl + "&clientid=" + YKDeviceInfo.getClientID() + "&screenwidth="
@@ -412,7 +417,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		Intent intent = new Intent(this, CommentActivity.class);
 		// Needs mTopic set, either from the intent extra or from a finished fetch.
 		intent.putExtra("topic_id", mTopic.getID());
-		startActivity(intent);
+		startActivityForResult(intent, REQUEST_COMMENT);
 	}
 	
 
@@ -472,7 +477,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
 	private void shareWx() {
 		if (mTopic != null) {
-			String url = WECHATURL+mTopic.getID();
+			String url = WECHATFRIENDURL+mTopic.getID();
 			TrackManager.getInstance().addTrack(url);
 			if (!AppUtil.isAppInstalled(mContext, "com.tencent.mm")) {
 	            Toast.makeText(mContext, R.string.weixin_not_installed, Toast.LENGTH_SHORT).show();
@@ -503,7 +508,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	
 	private void shareWxCircleContent() {
 		if (mTopic != null) {
-			String url =  WECHATFRIENDURL+mTopic.getID();
+			String url =  WECHATURL+mTopic.getID();
 			TrackManager.getInstance().addTrack(url);
 			
 			if (!AppUtil.isAppInstalled(mContext, "com.tencent.mm")) {
@@ -544,6 +549,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
          // Both share managers get every result so each SDK can pick up its own request code.
          ShareSinaManager.getInstance().onActivityResult(requestCode, resultCode, data);
          ShareQzoneManager.getInstance().onActivityResult(requestCode, resultCode, data);
+         YKActivityManager.getInstance().onLoginDialogResult(requestCode, resultCode, data);
+         // CommentActivity hands back the comment posted there: one more for the badge
+         if (requestCode == REQUEST_COMMENT && resultCode == RESULT_OK && mTopic != null) {
+             mTopic.setmCommentCount(mTopic.getmCommentCount() + 1);
+             mCountText.setVisibility(View.VISIBLE);
+             mCountText.setText("" + mTopic.getmCommentCount());
+         }
          super.onActivityResult(requestCode, resultCode, data);
      }
 

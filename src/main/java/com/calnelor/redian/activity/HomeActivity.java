@@ -33,6 +33,8 @@ public class HomeActivity extends FragmentActivity {
         
         // Paired with removeActivity in onDestroy.
         YKActivityManager.getInstance().addActivity(this);
+        // Links (the pending notification URL, about) start from the home, as from NewHomeActivity.
+        YKActivityManager.getInstance().registerRootActivity(this);
     }
 
     /**

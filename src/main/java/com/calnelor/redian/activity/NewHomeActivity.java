@@ -266,7 +266,7 @@ public class NewHomeActivity extends SlidingFragmentActivity {
 		if(isJingClick && !isJingShow && !isCategoryShow && !isFavoriteShow)
 		 mRightBtn.startAnimation(mAnimation);
 		
-		TrackManager.getInstance().addTrack(CountUrl.PAGE_END + "DiscoveryFragment");
+		TrackManager.getInstance().addTrack(CountUrl.PAGE_START + "DiscoveryFragment");
 	}
 	
 	public void showSimpleFragment(int position, int id) {
@@ -412,26 +412,27 @@ public class NewHomeActivity extends SlidingFragmentActivity {
 	 * 是否有新版本
 	 */
 	private boolean isNewVersion(String currentVersion, String serverVersion) {
-		// Compares the UTF-8 bytes from the left and stops at the first difference; the server
-		// version is newer only if that byte is smaller locally. "1.2.0" against "1.3" gives true
-		// and "1.3" against "1.2.9" gives false. When one string is a prefix of the other, as with
-		// "1.2" against "1.2.1", no byte differs and the result is false.
+		// Compares the dot-separated numbers from the left and stops at the first difference; the
+		// server version is newer only if that number is smaller locally. A missing or non-numeric
+		// part counts as 0: "1.2" against "1.2.1" and "1.9" against "1.10" give true.
 		boolean isNewVersion = false;
 		
-		byte[] v1 = null;
+		String[] v1 = null;
 		try {
-			v1 = currentVersion.getBytes("utf-8");
+			v1 = currentVersion.split("\\.");
 		} catch (Exception e) { }
-		byte[] v2 = null;
+		String[] v2 = null;
 		try {
-			v2 = serverVersion.getBytes("utf-8");
+			v2 = serverVersion.split("\\.");
 		} catch (Exception e) { }
 		if ((v1 == null) || (v2 == null)) {
 			return isNewVersion;
 		}
-		for (int i = 0; (i < v1.length) && (i < v2.length); i++) {
-			if (v1[i] != v2[i]) {
-				if (v1[i] < v2[i]) {
+		for (int i = 0; (i < v1.length) || (i < v2.length); i++) {
+			long n1 = (i < v1.length && v1[i].matches("\\d{1,18}")) ? Long.parseLong(v1[i]) : 0;
+			long n2 = (i < v2.length && v2[i].matches("\\d{1,18}")) ? Long.parseLong(v2[i]) : 0;
+			if (n1 != n2) {
+				if (n1 < n2) {
 					isNewVersion = true;
 				}
 				break;
@@ -478,7 +479,8 @@ public class NewHomeActivity extends SlidingFragmentActivity {
 				setRightBtnBg();
 				isJingClick = true;
 				showHasNewIcon();
-				mLeftFragment.mAdapter.notifyDataSetChanged();
+				// The first check runs from onCreate before initLeftMenu.
+				if (mLeftFragment != null) mLeftFragment.mAdapter.notifyDataSetChanged();
 				if(mRightBtn != null){
 					if(!isJingShow && !isCategoryShow && !isFavoriteShow)
 					mRightBtn.startAnimation(mAnimation);
@@ -486,6 +488,12 @@ public class NewHomeActivity extends SlidingFragmentActivity {
 			}
 			mHandler.postDelayed(this, 30 * 1000);
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		YKActivityManager.getInstance().onLoginDialogResult(requestCode, resultCode, data);
 	}
 
 	@Override

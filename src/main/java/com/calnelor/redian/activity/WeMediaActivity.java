@@ -380,6 +380,8 @@ public class WeMediaActivity extends BaseActivity implements XListView.IXListVie
                     holder.weiboAuthor.setAlpha(0.6f);
                     holder.weiboTitle.setAlpha(0.6f);
                 } else {
+                    holder.weiboAuthor.setAlpha(1f);
+                    holder.weiboTitle.setAlpha(1f);
                     holder.weiboAuthor.setTextColor(0xFF373737);
                     holder.weiboTitle.setTextColor(0xFF2F3133);
                 }
@@ -418,6 +420,7 @@ public class WeMediaActivity extends BaseActivity implements XListView.IXListVie
 
                 } else {
                     holder.weixinAuthor.setTextColor(0xFF7F7F7F);
+                    holder.weixinTitle.setAlpha(1f);
                     holder.weixinTitle.setTextColor(0xFF373737);
                 }
 

@@ -28,6 +28,7 @@ public class YKActivityManager implements YKURIHandler{
 	private boolean mIsNeedRefresh;
 	private long mStopTime;
 	private String mCurrentActivityName;
+	private SimpleLoginDialog mLoginDialog;
 	/**
 	 * 1000 * 60 * 60 = 3,600,000 ms; onPause and onResume times must use milliseconds too.
 	 */
@@ -154,6 +155,14 @@ public class YKActivityManager implements YKURIHandler{
 		SimpleLoginDialog dialog = new SimpleLoginDialog(activity, context, resId, openType);
 		dialog.show();
 		YKCurrentUserManager.getInstance().setCallback(callback);
+		mLoginDialog = dialog;
+	}
+
+	/** Hosts of the login dialog pass their results on here (avatar pick and crop, Weibo SSO). */
+	public void onLoginDialogResult(int requestCode, int resultCode, Intent data) {
+		if (mLoginDialog != null) {
+			mLoginDialog.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 	
 	public void showAbout(){

@@ -203,6 +203,7 @@ public class YKDiscoveryLoader {
 	private void addDatas(ArrayList<YKDiscovery> datas, boolean bBack) {
 		HashMap<String, YKDiscovery> hash = new HashMap<String, YKDiscovery>();
 		ArrayList<String> mDate = new ArrayList<String>();
+		HashMap<String, YKDiscovery> labelled = new HashMap<String, YKDiscovery>();
 
 		Iterator<YKDiscovery> it = mDatas.iterator();
 
@@ -211,6 +212,7 @@ public class YKDiscoveryLoader {
 			hash.put(temp.getID(), temp);
 			if (!TextUtils.isEmpty(temp.getmDate())) {
 				mDate.add(temp.getmDate());
+				labelled.put(temp.getmDate(), temp);
 			}
 		}
 
@@ -222,6 +224,11 @@ public class YKDiscoveryLoader {
 			if (item == null) {
 				hash.put(temp.getID(), temp);
 				String nowDate = time2Date(temp.getCreatedAt());
+				// A newer item put in front takes its day's label from the older row.
+				if (!bBack && labelled.containsKey(nowDate)) {
+					labelled.remove(nowDate).setmDate(null);
+					mDate.remove(nowDate);
+				}
 				if (!(TextUtils.isEmpty(nowDate) || mDate.contains(nowDate))) {
 					mDate.add(nowDate);
 					temp.setmDate(nowDate);

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.calnelor.redian.AppContext;
 import com.calnelor.redian.model.base.YKResult;
 import com.calnelor.redian.model.data.YKRecommendation;
+import com.calnelor.redian.model.data.YKTopic;
 import com.calnelor.redian.model.managers.YKRecommendationManager;
 import com.calnelor.redian.model.managers.YKRecommendationsCallback;
 import com.calnelor.redian.utils.AppUtil;
@@ -15,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Process-wide holder of the current recommendation package: its items, the daily times, the
@@ -61,7 +63,11 @@ public class YKRecommendationLoader {
 		return mInstance;
 	}
 
-	private YKRecommendationLoader() {
+	/**
+	 * An own loader with its own lists (the drawer home's JingFragment); the current version shares
+	 * getInstance(). Both use the same disk cache.
+	 */
+	public YKRecommendationLoader() {
 		Log.d(TAG, "constructor");
 
 		mDatas = new ArrayList<YKRecommendation>();
@@ -160,6 +166,82 @@ public class YKRecommendationLoader {
 		});
 	}
 	
+	/**
+	 * Fills an empty loader from the disk cache, then reports success.
+	 */
+	public void loadData(YKRecommendationLoaderCallback callback) {
+		if (mDatas.size() <= 0) {
+			loadData();
+		}
+		YKResult result = new YKResult();
+		result.succeed();
+		if (callback != null) {
+			callback.onComplete(result);
+		}
+	}
+
+	/**
+	 * Asks for the newest available package older than the oldest one held and appends its
+	 * entries. With none older, it reports success and adds nothing.
+	 */
+	public void loadMore(final YKRecommendationLoaderCallback callback) {
+		long oldest = mDatas.size() > 0 ? mDatas.get(mDatas.size() - 1).getCreatedAt() : 0;
+		int time = 0;
+		for (Integer t : mAvailablePackages) {
+			if (t < oldest && t > time)
+				time = t;
+		}
+		if (time == 0) {
+			YKResult result = new YKResult();
+			result.succeed();
+			if (callback != null)
+				callback.onComplete(result);
+			return;
+		}
+		YKRecommendationManager.getInstance().requestRecommendations(time, new YKRecommendationsCallback(){
+			@Override
+			public void callback(YKResult result, ArrayList<YKRecommendation> recommendations, ArrayList<Integer> times,
+					String packageID, int packgeTime, int morningTime, int noonTime, int nightTime) {
+				if (result.isSucceeded() && recommendations != null) {
+					mDatas.addAll(recommendations);
+				}
+				if (callback != null) {
+					callback.onComplete(result);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The topics of every entry in order, each id once. The first topic of each package carries
+	 * the package time (shown as a date row), the others 0.
+	 */
+	private ArrayList<YKTopic> getTopics() {
+		ArrayList<YKTopic> topics = new ArrayList<YKTopic>();
+		HashSet<String> ids = new HashSet<String>();
+		long time = -1;
+		for (YKRecommendation recommendation : mDatas) {
+			for (YKTopic topic : recommendation.getTopic()) {
+				if (!ids.add(topic.getID()))
+					continue;
+				topic.setmRecommentationTime(recommendation.getCreatedAt() != time ? recommendation.getCreatedAt() : 0);
+				time = recommendation.getCreatedAt();
+				topics.add(topic);
+			}
+		}
+		return topics;
+	}
+
+	/** Null when index is out of range. */
+	public YKTopic getTopic(int index) {
+		ArrayList<YKTopic> topics = getTopics();
+		return index >= 0 && index < topics.size() ? topics.get(index) : null;
+	}
+
+	public int getTopicCount() {
+		return getTopics().size();
+	}
+
 	public ArrayList<YKRecommendation> getRecommendationsData(){
 		return mDatas;
 	}

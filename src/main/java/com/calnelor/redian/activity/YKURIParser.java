@@ -107,10 +107,10 @@ public class YKURIParser {
             supported &= isHostSupported(uri);
 
             if (supported) {
-                Class targetClass = supportedHosts.get(uri.getHost());
+                Class targetClass = supportedHosts.get(uri.getHost().toLowerCase());
                 intent = new Intent(act, targetClass);
 
-                String query = uri.getQuery();
+                String query = uri.getRawQuery();
                 String[] paramsList = query.split("&");
 
                 // A missing query or a pair without "=" throws, and the catch then returns null.

@@ -115,13 +115,20 @@ public class RoundImageViewByXfermode extends ImageView {
 		drawable.draw(canvas);
 		canvas.restore();
 
-		mPaint.setXfermode(mXfermode);
+		// DST_IN acts only where the source is drawn, so the shape goes in as a full-size mask
+		// (transparent outside the shape) to clear the corners too
+		Bitmap mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas maskCanvas = new Canvas(mask);
+		Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		if (mType == TYPE_ROUND) {
-			canvas.drawRoundRect(new RectF(0, 0, width, height), mBorderRadius, mBorderRadius, mPaint);
+			maskCanvas.drawRoundRect(new RectF(0, 0, width, height), mBorderRadius, mBorderRadius, maskPaint);
 		} else {
-			canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, mPaint);
+			maskCanvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, maskPaint);
 		}
+		mPaint.setXfermode(mXfermode);
+		canvas.drawBitmap(mask, 0, 0, mPaint);
 		mPaint.setXfermode(null);
+		mask.recycle();
 		return bitmap;
 	}
 }

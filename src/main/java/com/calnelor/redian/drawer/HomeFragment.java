@@ -350,35 +350,36 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	
 	
 	/**
-	 * Compares UTF-8 bytes left to right and decides on the first difference. Current "1.2.0" with
-	 * server "1.3.0" gives true; the reverse gives false. Equal strings, or one a prefix of the
-	 * other such as "1.2" and "1.2.1", give false.
+	 * Compares the dot-separated numbers left to right and decides on the first difference; a
+	 * missing or non-numeric part counts as 0. "1.2" against "1.2.1" and "1.9" against "1.10"
+	 * give true; equal versions give false.
 	 */
 	private boolean isNewVersion(String currentVersion, String serverVersion) {
 
-		byte[] currentVersionBytes = null;
+		String[] currentVersionBytes = null;
 		try {
-			currentVersionBytes = currentVersion.getBytes("utf-8");
+			currentVersionBytes = currentVersion.split("\\.");
 		} catch (Exception e) {
 
 		}
 
-		byte[] serverVersionBytes = null;
+		String[] serverVersionBytes = null;
 		try {
-			serverVersionBytes = serverVersion.getBytes("utf-8");
+			serverVersionBytes = serverVersion.split("\\.");
 		} catch (Exception e) {
 
 		}
 
-		// Either array stays null only when getBytes threw; no update is reported then.
+		// Either array stays null only when split threw; no update is reported then.
 		if (currentVersionBytes == null || serverVersionBytes == null) {
 			return false;
 		}
 
-		for (int i = 0; i < currentVersionBytes.length && i < serverVersionBytes.length; i++) {
-
-			if (currentVersionBytes[i] != serverVersionBytes[i]) {
-				if (currentVersionBytes[i] < serverVersionBytes[i]) {
+		for (int i = 0; i < currentVersionBytes.length || i < serverVersionBytes.length; i++) {
+			long current = i < currentVersionBytes.length && currentVersionBytes[i].matches("\\d{1,18}") ? Long.parseLong(currentVersionBytes[i]) : 0;
+			long server = i < serverVersionBytes.length && serverVersionBytes[i].matches("\\d{1,18}") ? Long.parseLong(serverVersionBytes[i]) : 0;
+			if (current != server) {
+				if (current < server) {
 					return true;
 				}
 				break;

@@ -304,21 +304,24 @@ public class LeftFragment extends Fragment implements View.OnClickListener, Comp
     }
 
     private boolean isNewVersion(String currentVersion, String serverVersion) {
-        byte[] currentVersionBytes = null;
+        String[] currentVersionBytes = null;
         try {
-            currentVersionBytes = currentVersion.getBytes("utf-8");
+            currentVersionBytes = currentVersion.split("\\.");
         } catch (Exception e) {
         }
-        byte[] serverVersionBytes = null;
+        String[] serverVersionBytes = null;
         try {
-            serverVersionBytes = serverVersion.getBytes("utf-8");
+            serverVersionBytes = serverVersion.split("\\.");
         } catch (Exception e) {
         }
         boolean isNewer = false;
         if (currentVersionBytes != null && serverVersionBytes != null) {
-            for (int i = 0; i < currentVersionBytes.length && i < serverVersionBytes.length; i++) {
-                if (currentVersionBytes[i] != serverVersionBytes[i]) {
-                    if (currentVersionBytes[i] < serverVersionBytes[i]) {
+            // dot-separated numbers, a missing or non-numeric part counting as 0
+            for (int i = 0; i < currentVersionBytes.length || i < serverVersionBytes.length; i++) {
+                long current = i < currentVersionBytes.length && currentVersionBytes[i].matches("\\d{1,18}") ? Long.parseLong(currentVersionBytes[i]) : 0;
+                long server = i < serverVersionBytes.length && serverVersionBytes[i].matches("\\d{1,18}") ? Long.parseLong(serverVersionBytes[i]) : 0;
+                if (current != server) {
+                    if (current < server) {
                         isNewer = true;
                     }
                     break;

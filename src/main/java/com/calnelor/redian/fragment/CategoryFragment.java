@@ -303,6 +303,8 @@ public class CategoryFragment extends Fragment implements XListView.IXListViewLi
     				holder.weiboAuthor.setAlpha(0.6f);
     				holder.weiboTitle.setAlpha(0.6f);
     			} else {
+    				holder.weiboAuthor.setAlpha(1f);
+    				holder.weiboTitle.setAlpha(1f);
     				holder.weiboAuthor.setTextColor(0xff373737);
     				holder.weiboTitle.setTextColor(0xff2f3133);
     			}
@@ -336,6 +338,7 @@ public class CategoryFragment extends Fragment implements XListView.IXListViewLi
     				holder.weixinAuthor.setTextColor(0xff7f7f7f);
     				holder.weixinTitle.setAlpha(0.6f);
     			} else {
+    				holder.weixinTitle.setAlpha(1f);
     				holder.weixinAuthor.setTextColor(0xff7f7f7f);
     				holder.weixinTitle.setTextColor(0xff373737);
     			}

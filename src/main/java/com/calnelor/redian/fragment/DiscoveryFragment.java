@@ -506,6 +506,8 @@ public class DiscoveryFragment extends Fragment implements XListView.IXListViewL
 						holder.weiboAAuthor.setAlpha(0.6f);
 						holder.weiboATitle.setAlpha(0.6f);
 					} else {
+						holder.weiboAAuthor.setAlpha(1f);
+						holder.weiboATitle.setAlpha(1f);
 						holder.weiboAAuthor.setTextColor(0xFF373737);
 						holder.weiboATitle.setTextColor(0xFF2F3133);
 					}
@@ -546,6 +548,7 @@ public class DiscoveryFragment extends Fragment implements XListView.IXListViewL
 						holder.weixinATitle.setAlpha(0.6f);
 						holder.weixinAAuthor.setTextColor(0xFF7F7F7F);
 					} else {
+						holder.weixinATitle.setAlpha(1f);
 						holder.weixinATitle.setTextColor(0xFF373737);
 						holder.weixinAAuthor.setTextColor(0xFF7F7F7F);
 					}
@@ -585,6 +588,8 @@ public class DiscoveryFragment extends Fragment implements XListView.IXListViewL
 						holder.weiboBAuthor.setAlpha(0.6f);
 						holder.weiboBTitle.setAlpha(0.6f);
 					} else {
+						holder.weiboBAuthor.setAlpha(1f);
+						holder.weiboBTitle.setAlpha(1f);
 						holder.weiboBAuthor.setTextColor(0xFF373737);
 						holder.weiboBTitle.setTextColor(0xFF2F3133);
 					}
@@ -633,6 +638,7 @@ public class DiscoveryFragment extends Fragment implements XListView.IXListViewL
 						holder.weixinBTitle.setAlpha(0.6f);
 						holder.weixinBAuthor.setTextColor(0xFF7F7F7F);
 					} else {
+						holder.weixinBTitle.setAlpha(1f);
 						holder.weixinBTitle.setTextColor(0xFF373737);
 						holder.weixinBAuthor.setTextColor(0xFF7F7F7F);
 					}

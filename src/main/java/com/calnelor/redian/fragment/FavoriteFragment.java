@@ -385,11 +385,13 @@ public class FavoriteFragment extends Fragment implements XListView.IXListViewLi
 					holder.sourceIcon.setBackgroundResource(R.drawable.source_own_icon);
 				}
 				
-				// Read rows are dimmed with alpha 0.6; the unread branch sets text colours only.
+				// Read rows are dimmed with alpha 0.6; the unread branch undoes that for recycled rows.
 				if(topic.isIsRead()){
 					holder.weiboAuthor.setAlpha(0.6f);
 					holder.weiboTitle.setAlpha(0.6f);
 				} else {
+					holder.weiboAuthor.setAlpha(1f);
+					holder.weiboTitle.setAlpha(1f);
 					holder.weiboAuthor.setTextColor(0xff373737);
 					holder.weiboTitle.setTextColor(0xff2F3133);
 				}
@@ -429,6 +431,7 @@ public class FavoriteFragment extends Fragment implements XListView.IXListViewLi
 					holder.weixinAuthor.setTextColor(0xff7F7F7F);
 					holder.weixinTitle.setAlpha(0.6f);
 				} else {
+					holder.weixinTitle.setAlpha(1f);
 					holder.weixinAuthor.setTextColor(0xff7F7F7F);
 					holder.weixinTitle.setTextColor(0xff373737);
 				}

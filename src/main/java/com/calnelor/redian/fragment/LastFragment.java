@@ -106,7 +106,6 @@ public class LastFragment extends Fragment implements OnClickListener {
 		loadReadStatus();
 		
 		initView(view);
-		setPreviousData(YKRecommendationLoader.getInstance().getAvailablePackages());
 				
 		return view;
 	}
@@ -115,6 +114,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 		mView = view.findViewById(R.id.last_fragment);
 		mView.setMinimumHeight(YKUtil.setMinHeight(getActivity(), getActivity()));
 		init(view);
+		setPreviousData(YKRecommendationLoader.getInstance().getAvailablePackages());
 		mTextView = (TextView) view.findViewById(R.id.last_fragment_text);
 		setDay(mTextView);
 		mRoundProgressBar = (RoundProgressBar) view.findViewById(R.id.last_fragment_roundProgressBar);
@@ -133,8 +133,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 		// mPackageTime must be set through setPackageTime before the view is built. With the
 		// default 0 the lookup matches no row.
 		String tmpString = getDate(mPackageTime*1000L);
-		// On the first build mDates is still empty, because setPreviousData runs after initView.
-		// In that case only the today row can match.
+		// setPreviousData ran above, so mDates holds the earlier days (today removed).
 		int index = mDates.indexOf(tmpString);
 		String hourString = hourDateFormater.format(mPackageTime * 1000L);
 		ArrayList<CheckBox> timeArray = null;
@@ -539,6 +538,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 			NewHomeActivity nf = (NewHomeActivity)getActivity();
 			// The cast requires the host activity to be NewHomeActivity.
 			nf.showFoundFragment(false);
+			nf.mLeftFragment.mListContent.selectLeftItem(1);
 			nf.mFoundFragment.onRefresh();
 			break;
 		}
@@ -862,34 +862,28 @@ public class LastFragment extends Fragment implements OnClickListener {
 		    	mDates.addAll(tmpArray);
 		    	
 		    	String currTimeString = formater.format(new Date());
-		    	boolean hasToday = false;
-		    	// Today's day string is removed from mDates and bound to the first row. Afterwards
-		    	// mDates.get(0) is the most recent earlier day, which the second-row handlers
-		    	// read.
+		    	// Today's day string is removed from mDates and bound to the first row, which stays
+		    	// today's (its boxes off) when today has no package yet. Afterwards mDates.get(0) is
+		    	// the most recent earlier day, which the second-row handlers read.
 		    	if (mDates.contains(currTimeString)){
 		    		mDates.remove(currTimeString);
 		    		mTodayDateString = currTimeString;
 		    		mOne.setText("今天");
-		    		hasToday = true;
 		    		setupPackageButtons(mDateTable.get(currTimeString), mTodayPackages);
+		    	} else {
+		    		setupPackageButtons(new ArrayList<Integer>(), mTodayPackages);
 		    	}
 		    	// today's button setup ends
 		    	for (int i = 0;i < mDates.size(); i++){
 		    		String tmpDate = mDates.get(i);
-		    		// Only five title rows exist. Example: with today present, i = 4 maps to row
-		    		// 5, which exceeds index 4, so the loop stops and older days are dropped.
-		    		if ((i + (hasToday?1:0)) > (mPackageTitles.size() - 1)){
+		    		// Only five title rows exist: i = 4 maps to row 5, which exceeds index 4, so the
+		    		// loop stops and older days are dropped.
+		    		if ((i + 1) > (mPackageTitles.size() - 1)){
 		    			return;
 		    		}
-		    		TextView tmpTitleView = mPackageTitles.get(i+(hasToday?1:0));
+		    		TextView tmpTitleView = mPackageTitles.get(i+1);
 		    		tmpTitleView.setText(tmpDate);
-		    		if (hasToday)
-		    			setupPackageButtons(mDateTable.get(tmpDate), mOtherPackages.get(i));
-		    		else
-		    			if (i == 0){
-		    				setupPackageButtons(mDateTable.get(tmpDate), mTodayPackages);
-		    			}else
-		    				setupPackageButtons(mDateTable.get(tmpDate), mOtherPackages.get(i-1));
+		    		setupPackageButtons(mDateTable.get(tmpDate), mOtherPackages.get(i));
 		    	}
 		    }
 		}

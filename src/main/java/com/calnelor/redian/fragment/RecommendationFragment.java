@@ -57,6 +57,7 @@ public class RecommendationFragment extends Fragment{
 			}
 		});
 		setupView();
+		getData(true);
 		if (mProgress.isShowing()) {
 			AppUtil.dismissDialogSafe(mProgress);
 		}
@@ -99,8 +100,9 @@ public class RecommendationFragment extends Fragment{
 							mProgress = CustomProgress.show(getActivity());
 							YKRecommendationLoader.getInstance().setPackageTime(packgeTime);
 							YKRecommendationLoader.getInstance().setPagakgeId(packageID);
-							YKRecommendationLoader.getInstance().clear();
+							YKRecommendationLoader.getInstance().releaseData();
 							YKRecommendationLoader.getInstance().setRecommendationsData(recommendations);
+							if (performance != null) YKRecommendationLoader.getInstance().getAvailablePackages().addAll(performance);
 							// A reload goes through setupView because the pager may not exist yet
 							// after an offline start. A refresh only swaps the adapter.
 							if (isReload) {
@@ -111,6 +113,7 @@ public class RecommendationFragment extends Fragment{
 							}
 						} else {
 							isNew = false;
+							if (isReload && mPager == null) setupView();
 						}
 					}
 				} else {

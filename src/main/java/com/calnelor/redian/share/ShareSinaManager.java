@@ -151,9 +151,9 @@ public class ShareSinaManager implements IWeiboHandler.Response {
 
 	public TextObject getTextObj(String title,String desc, String url) {
 		TextObject textObject = new TextObject();
-		// Title, share_split, desc, the channel tag and the URL are joined with no separator
-		// before the URL. A null title or desc appears as the text "null".
-		textObject.text = title + mContext.getString(R.string.share_split) + desc + "@ExampleChannel" + url;
+		// Title, share_split, desc, the channel tag and, after a space, the URL. A null title or
+		// desc appears as the text "null".
+		textObject.text = title + mContext.getString(R.string.share_split) + desc + "@ExampleChannel " + url;
 		return textObject;
 	}
 	

@@ -39,6 +39,8 @@ import com.calnelor.redian.model.managers.YKLoginManager2;
 import com.calnelor.redian.model.managers.YKRegisterManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -101,6 +103,20 @@ public class SimpleLoginDialog extends SimpleDialog {
 		this.mContext = context;
 
 		this.mOpenType = openType;
+		// The avatar picked for registration: written by the camera and by the crop step.
+		this.tempFile = new File(context.getExternalCacheDir(), "regiest_head.jpg");
+		// By default the host activity starts the gallery or the camera and passes the results to
+		// onActivityResult.
+		this.mOnFaceImageClickListener = new OnFaceImageClickListener() {
+			public void onSetFaceImageForGallery() {
+				mActivity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), IMAGE_REQUEST_CODE);
+			}
+
+			public void onSetFaceImageForPhoto() {
+				mActivity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+						.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile)), CAMERA_REQUEST_CODE);
+			}
+		};
 		// Runs after the superclass has inflated and attached the layout, so the lookups below
 		// find the login views.
 		this.initView();
@@ -446,7 +462,7 @@ public class SimpleLoginDialog extends SimpleDialog {
 		} else {
 			// With no photo file the avatar path stays null.
 			String filePath = null;
-			if (tempFile != null) {
+			if (tempFile != null && tempFile.exists()) {
 				filePath = tempFile.getAbsolutePath();
 			}
 
@@ -525,8 +541,6 @@ public class SimpleLoginDialog extends SimpleDialog {
 	 */
 	private void showChooseImageDialog() {
 		// Item positions follow the items array: 0 is gallery, 1 is camera.
-		// setFaceImageClickListener must have been called before a choice, or the call throws
-		// NullPointerException.
 		new AlertDialog.Builder(mContext).setTitle("设置头像")
 				.setItems(items, new DialogInterface.OnClickListener() {
 					@Override
@@ -588,7 +602,7 @@ public class SimpleLoginDialog extends SimpleDialog {
 
 	public void startPhotoZoom(Uri uri) {
 		// Asks for a square 1:1 crop scaled to 320x320. return-data puts the bitmap in the "data"
-		// extra read by getImageToView, while EXTRA_OUTPUT also names tempFile.
+		// extra read by getImageToView, which saves it to tempFile; EXTRA_OUTPUT also names it.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -610,6 +624,16 @@ public class SimpleLoginDialog extends SimpleDialog {
 			Bitmap photo = extras.getParcelable("data");
 			if (headImage != null) {
 				headImage.setImageBitmap(photo);
+			}
+			// The shown photo is the one registration uploads.
+			if (photo != null) {
+				try {
+					FileOutputStream out = new FileOutputStream(tempFile);
+					photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

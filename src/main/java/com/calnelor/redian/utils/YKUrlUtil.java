@@ -133,7 +133,7 @@ public class YKUrlUtil {
 	  						if (AppUtil.isAppInstalled(context,"com.tencent.mm")==false)
 								Toast.makeText(context, R.string.weixin_not_installed,Toast.LENGTH_SHORT).show();
 							else
-	  					    sendWxcircle(DetailActivity.api, bitmap, title, desc,
+	  					    sendWx(DetailActivity.api, bitmap, title, desc,
 	  						  pageUrl);
 	  					}
 	  				  //weixin
@@ -142,7 +142,7 @@ public class YKUrlUtil {
 	  						if (AppUtil.isAppInstalled(context,"com.tencent.mm")==false)
 								Toast.makeText(context, R.string.weixin_not_installed,Toast.LENGTH_SHORT).show();
 							else	  					
-	  						  sendWx(DetailActivity.api, bitmap, title, desc,pageUrl);
+	  						  sendWxcircle(DetailActivity.api, bitmap, title, desc,pageUrl);
 	  					  }
 	  				  //sina
 	  				  } else if (PROTOCOL_SHARE_PLATFORM_VALUE_SINAWEIBO.equals(platform)) {

@@ -26,14 +26,18 @@ public class YKImageFileManager {
 
 	private File mDir;
 
+	/** A second call is ignored unless it brings another cache dir (a new application, as in each Robolectric test). */
 	public static synchronized void init(Context context) {
-		if (mInstance != null || context == null)
+		if (context == null)
 			return;
 		Context app = context.getApplicationContext();
-		mInstance = new YKImageFileManager(app != null ? app : context);
+		final YKImageFileManager files = new YKImageFileManager(app != null ? app : context);
+		if (mInstance != null && mInstance.mDir.equals(files.mDir))
+			return;
+		mInstance = files;
 		new Thread("YKImageFileTrim") {
 			public void run() {
-				mInstance.trim();
+				files.trim();
 			}
 		}.start();
 	}

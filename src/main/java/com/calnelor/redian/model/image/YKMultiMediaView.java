@@ -70,15 +70,14 @@ public class YKMultiMediaView extends FrameLayout{
 		// The placeholder goes up first, so a previous item's picture never lingers while loading,
 		// even when the URL is null or skipped.
 		setDefaultImage();
+		// Remembers the latest request. The callback compares against it so a late reply for an
+		// earlier URL does not replace the newer image.
+		mUrl = imgUrl;
 		if(imgUrl == null)
 			return;
 		// With playback off, a ".gif" URL is never requested and the placeholder stays.
 		if(!isPlay && imgUrl.endsWith(".gif"))
 			return;
-		
-		// Remembers the latest request. The callback compares against it so a late reply for an
-		// earlier URL does not replace the newer image.
-		mUrl = imgUrl;
 		
 		YKImageManager.getInstance().requestImage(imgUrl, new Callback() {
 			
@@ -86,9 +85,9 @@ public class YKMultiMediaView extends FrameLayout{
 			public void callback(YKImageTask task, YKMultiMediaObject bitmap) {
 				Log.d(TAG, this+ "download callback for url[" + imgUrl + "]  media object = " + bitmap);
 				mGifView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				if (bitmap != null && mUrl.equals(imgUrl)) {
+				if (bitmap != null && imgUrl.equals(mUrl)) {
 					setMultiMedia(bitmap,isPlay);
-				}else{
+				}else if(imgUrl.equals(mUrl)){
 					setDefaultImage();
 				}
 			}

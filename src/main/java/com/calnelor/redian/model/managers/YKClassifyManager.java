@@ -70,8 +70,7 @@ public class YKClassifyManager extends YKManager{
 		return super.postURL(url, params, new Callback() {
 			@Override
 			public void doCallback(YKHttpTask task, JSONObject object, YKResult result) {
-				// Only a succeeded reply reaches the callback. On failure it is not called.
-				if(result.isSucceeded()){
+				// The callback comes on failure too, with an empty list.
 					ArrayList<YKTopic> topics = new ArrayList<YKTopic>();
 					int totalPages = 0, currentPage = 0;
 					
@@ -95,7 +94,6 @@ public class YKClassifyManager extends YKManager{
 					if(callback != null){
 						callback.callback(result, topics, totalPages, currentPage);
 					}
-				}
 			}
 		});
 	}

@@ -78,11 +78,11 @@ public class YKLoginManager extends YKManager {
 						callback.callback(response, user);
 					}
 				} else {
-					// Failures go to callbackFaile with the reply's message field, and callback is
-					// not called.
+					// Failures go to callbackFaile with the reply's message field (the result's
+					// message when no reply came), and callback is not called.
 					if (callback != null) {
 						try {
-							callback.callbackFaile(result.getString("message"));
+							callback.callbackFaile(result == null ? response.getMessage() : result.getString("message"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -258,8 +258,9 @@ public class YKRecommendationManager extends YKManager {
 						int nightTime) {
 					if (result.isSucceeded()) {
 						// The stored id is overwritten below, so hasNew stays true only until the
-						// next successful poll returns the same id.
-						if (AppUtil.getRefreshPacakgeId(AppContext.getInstance()).equals(packageID)) {//相等，没有最新
+						// next successful poll returns the same id. The first poll (none stored) finds
+						// nothing new.
+						if (TextUtils.isEmpty(AppUtil.getRefreshPacakgeId(AppContext.getInstance())) || AppUtil.getRefreshPacakgeId(AppContext.getInstance()).equals(packageID)) {//相等，没有最新
 							hasNew = false;
 						} else {//不相等，有最新
 							hasNew = true; 

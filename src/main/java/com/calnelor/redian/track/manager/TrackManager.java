@@ -25,8 +25,8 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Statistics hits. addTrack stores the URL (encoded) with the time in YokaTrackProvider on a
  * background thread, then sends stored hits oldest first (HTTP GET of each URL) and removes each
- * one that got an answer. After a failed send, sending pauses for RETRY_GAP; hits keep being
- * stored, at most MAX_ROWS (the oldest are dropped).
+ * one that got an answer. A hit whose send failed is tried again only after RETRY_GAP (new hits
+ * are still sent at once); hits keep being stored, at most MAX_ROWS (the oldest are dropped).
  */
 public class TrackManager {
 
@@ -43,10 +43,14 @@ public class TrackManager {
 	private ExecutorService mExecutor;
 	/** only used on the executor thread */
 	private long mLastFailTime;
+	/** rows up to this id have been tried since mLastFailTime */
+	private long mTriedId;
 
-	/** A second call is ignored. */
+	/** A second call is ignored unless it brings another application (as each Robolectric test does). */
 	public static synchronized void init(Context context) {
-		if (mInstance == null && context != null) {
+		if (context != null && (mInstance == null || mInstance.mContext != context.getApplicationContext())) {
+			if (mInstance != null)
+				mInstance.mExecutor.shutdown();
 			mInstance = new TrackManager(context);
 		}
 	}
@@ -137,15 +141,14 @@ public class TrackManager {
 	}
 
 	private void sendTracks() {
-		if (mLastFailTime != 0 && System.currentTimeMillis() - mLastFailTime < RETRY_GAP)
-			return;
+		boolean retry = mLastFailTime == 0 || System.currentTimeMillis() - mLastFailTime >= RETRY_GAP;
 		ContentResolver resolver = mContext.getContentResolver();
 		ArrayList<Long> ids = new ArrayList<Long>();
 		ArrayList<String> urls = new ArrayList<String>();
 		Cursor c = null;
 		try {
-			c = resolver.query(TrackColumns.CONTENT_URI, new String[] { TrackColumns._ID, TrackColumns.URL }, null,
-					null, TrackColumns._ID + " ASC");
+			c = resolver.query(TrackColumns.CONTENT_URI, new String[] { TrackColumns._ID, TrackColumns.URL },
+					retry ? null : TrackColumns._ID + ">" + mTriedId, null, TrackColumns._ID + " ASC");
 			while (c != null && c.moveToNext() && ids.size() < SEND_BATCH) {
 				ids.add(c.getLong(0));
 				urls.add(decode(c.getString(1)));
@@ -157,18 +160,23 @@ public class TrackManager {
 			if (c != null)
 				c.close();
 		}
+		boolean failed = false;
 		for (int i = 0; i < ids.size(); i++) {
+			mTriedId = Math.max(mTriedId, ids.get(i));
 			if (!send(urls.get(i))) {
-				mLastFailTime = System.currentTimeMillis();
-				return;
+				failed = true;
+				continue;
 			}
-			mLastFailTime = 0;
 			try {
 				resolver.delete(ContentUris.withAppendedId(TrackColumns.CONTENT_URI, ids.get(i)), null, null);
 			} catch (RuntimeException e) {
 				Log.w(TAG, "delete failed", e);
 			}
 		}
+		if (failed)
+			mLastFailTime = System.currentTimeMillis();
+		else if (retry)
+			mLastFailTime = 0;
 	}
 
 	/**

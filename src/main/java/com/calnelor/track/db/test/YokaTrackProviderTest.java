@@ -69,6 +69,7 @@ public class YokaTrackProviderTest {
 				System.out.println("cusCursor  " + i + "   " + url);
 				System.out.println("cusCursor  " + i + "   " + id);
 				System.out.println("cusCursor  " + i + "   " + time);
+				cusCursor.moveToNext();
 			}
 
 		}
