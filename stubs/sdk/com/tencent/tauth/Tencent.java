@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent Open SDK entry point (com.tencent.tauth.Tencent): no QQ here.
  * QQ sign-in and Qzone share answer onCancel on the main looper, unless a test first calls
- * setNextLogin / setNextShare. The signed-in user is kept in memory until logout.
+ * setNextLogin. The signed-in user is kept in memory until logout.
  */
 package com.tencent.tauth;
 
@@ -18,7 +18,6 @@ import org.json.JSONObject;
 public class Tencent {
 
 	private static JSONObject sNextLogin;
-	private static Boolean sNextShare;
 	private static JSONObject sUser;
 	private static Bundle sLastShareParams;
 
@@ -44,11 +43,6 @@ public class Tencent {
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
-	}
-
-	/** Test hook: the next shareToQzone completes (true) or fails (false) instead of cancelling. */
-	public static void setNextShare(boolean succeed) {
-		sNextShare = succeed;
 	}
 
 	/** The params of the last shareToQzone call, or null. */
@@ -96,23 +90,10 @@ public class Tencent {
 
 	public void shareToQzone(Activity activity, Bundle params, final IUiListener listener) {
 		sLastShareParams = new Bundle(params);
-		final Boolean outcome = sNextShare;
-		sNextShare = null;
 		post(new Runnable() {
 			@Override
 			public void run() {
-				if (outcome == null) {
-					listener.onCancel();
-				} else if (outcome) {
-					JSONObject answer = new JSONObject();
-					try {
-						answer.put("ret", 0);
-					} catch (JSONException e) {
-					}
-					listener.onComplete(answer);
-				} else {
-					listener.onError(new UiError(-1, "分享失败", null));
-				}
+				listener.onCancel();
 			}
 		});
 	}

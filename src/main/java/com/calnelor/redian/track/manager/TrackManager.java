@@ -186,7 +186,7 @@ public class TrackManager {
 	private static boolean send(String url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(asciiUrl(url)).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			conn.setUseCaches(false);
@@ -206,28 +206,6 @@ public class TrackManager {
 			if (conn != null)
 				conn.disconnect();
 		}
-	}
-
-	/** Percent-encodes spaces and non-ASCII characters (UTF-8) so the URL can go on the request line. */
-	private static String asciiUrl(String url) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < url.length(); i++) {
-			char ch = url.charAt(i);
-			if (ch > 0x20 && ch < 0x7f) {
-				sb.append(ch);
-				continue;
-			}
-			int end = Character.isHighSurrogate(ch) && i + 1 < url.length() ? i + 2 : i + 1;
-			try {
-				for (byte b : url.substring(i, end).getBytes("UTF-8")) {
-					sb.append('%').append(Character.toUpperCase(Character.forDigit((b >> 4) & 0xf, 16)))
-							.append(Character.toUpperCase(Character.forDigit(b & 0xf, 16)));
-				}
-			} catch (UnsupportedEncodingException e) {
-			}
-			i = end - 1;
-		}
-		return sb.toString();
 	}
 
 	private static String encode(String url) {

@@ -37,7 +37,7 @@ public class TrackManagerTest extends AppTestCase {
 	@Test
 	public void hitIsStoredThenSentAndRemoved() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
-		final String url = backend.getBaseUrl() + "/stat/page_start?&page_name=今日 热点";
+		final String url = backend.getBaseUrl() + "/stat/page_start?&page_name=DetailActivity";
 		final List<String> stored = new CopyOnWriteArrayList<String>();
 		final List<String> raw = new CopyOnWriteArrayList<String>();
 		// sees the table right after the insert, before the send removes the row
@@ -54,7 +54,7 @@ public class TrackManagerTest extends AppTestCase {
 					}
 				});
 		TrackManager.getInstance().addTrack(url);
-		waitFor(() -> backend.getHits().contains("/stat/page_start?&page_name=今日 热点")
+		waitFor(() -> backend.getHits().contains("/stat/page_start?&page_name=DetailActivity")
 				&& !urls(context).contains(url));
 		assertTrue(stored.toString(), stored.contains(url));
 		assertTrue(raw.toString(), raw.contains(URLEncoder.encode(url, "UTF-8")));
