@@ -141,9 +141,14 @@ final class Api {
 		return t;
 	}
 
+	/** The session's user id, or null without a valid session. */
+	private String viewer(Req r) {
+		return r.session == null ? null : store.sessions.get(r.session);
+	}
+
 	/** The session's user; 401 without a valid session. */
 	private User user(Req r) throws ApiError {
-		String id = r.session == null ? null : store.sessions.get(r.session);
+		String id = viewer(r);
 		if (id == null)
 			throw new ApiError(401, "请先登录");
 		return store.users.get(id);
@@ -250,7 +255,7 @@ final class Api {
 	private JSONObject info(Req r) throws ApiError {
 		Topic t = topic(need(r, "topic_id"));
 		t.reads++;
-		String viewer = r.session == null ? null : store.sessions.get(r.session);
+		String viewer = viewer(r);
 		return Store.obj("topic", store.topicJson(base, t, true, viewer));
 	}
 
@@ -296,7 +301,7 @@ final class Api {
 		String refresh = r.str("refresh_id");
 		long older = more != null ? num("load_more_id", more) : Long.MAX_VALUE;
 		long newer = more == null && refresh != null && !"-1".equals(refresh) ? num("refresh_id", refresh) : -1;
-		String viewer = r.session == null ? null : store.sessions.get(r.session);
+		String viewer = viewer(r);
 		JSONArray list = new JSONArray();
 		for (Comment c : store.commentsOf(t.id)) {
 			long id = Long.parseLong(c.id);
@@ -349,7 +354,7 @@ final class Api {
 		String text = r.str("text");
 		if (text != null && !lengthIn(text, 0, 200))
 			throw new ApiError(400, "举报说明不能超过200字");
-		String viewer = r.session == null ? null : store.sessions.get(r.session);
+		String viewer = viewer(r);
 		store.reports.add(Store.obj("kind", kind, "id", id, "type", type, "text", text == null ? "" : text,
 				"user_id", viewer == null ? "" : viewer));
 		return new JSONObject();
@@ -496,7 +501,7 @@ final class Api {
 			throw new ApiError(400, "反馈内容不能超过600字");
 		if (contact != null && !lengthIn(contact, 1, 100))
 			throw new ApiError(400, "联系方式太长");
-		String viewer = r.session == null ? null : store.sessions.get(r.session);
+		String viewer = viewer(r);
 		store.feedback.add(Store.obj("content", content, "contact", contact == null ? "" : contact,
 				"user_id", viewer == null ? "" : viewer, "time", Store.now()));
 		return new JSONObject();

@@ -34,10 +34,9 @@ public class XListViewPersonalHeader extends XListViewCoverHeader {
 	private TextView mIntroductionText;
 
 	/**
-	 * Counts setData calls, so only the answer to the latest request is shown.
+	 * Counts setData and releaseData calls, so only the answers to the latest request are shown.
 	 */
 	private int mRequestCount;
-	private boolean mReleased;
 
 	public XListViewPersonalHeader(Context context) {
 		super(context);
@@ -63,7 +62,6 @@ public class XListViewPersonalHeader extends XListViewCoverHeader {
 		if (topic == null || topic.getMuser() == null) {
 			return;
 		}
-		mReleased = false;
 		YKUser user = topic.getMuser();
 		if (!TextUtils.isEmpty(user.getName())) {
 			mNameText.setText(user.getName());
@@ -74,7 +72,7 @@ public class XListViewPersonalHeader extends XListViewCoverHeader {
 			@Override
 			public void callback(YKResult result, YKPersonalInfo info) {
 				// a newer request or releaseData came in between
-				if (mReleased || request != mRequestCount) {
+				if (request != mRequestCount) {
 					return;
 				}
 				if (result != null && result.isSucceeded() && info != null) {
@@ -97,7 +95,7 @@ public class XListViewPersonalHeader extends XListViewCoverHeader {
 
 				@Override
 				public void callback(YKImageTask task, YKMultiMediaObject bitmap) {
-					if (mReleased || request != mRequestCount) {
+					if (request != mRequestCount) {
 						return;
 					}
 					Bitmap img = getBitmap(bitmap);
@@ -115,7 +113,7 @@ public class XListViewPersonalHeader extends XListViewCoverHeader {
 
 				@Override
 				public void callback(YKImageTask task, YKMultiMediaObject bitmap) {
-					if (mReleased || request != mRequestCount) {
+					if (request != mRequestCount) {
 						return;
 					}
 					Bitmap img = getBitmap(bitmap);
@@ -145,7 +143,7 @@ public class XListViewPersonalHeader extends XListViewCoverHeader {
 	 * Drops the pictures; answers still on the way are ignored.
 	 */
 	public void releaseData() {
-		mReleased = true;
+		mRequestCount++;
 		mCoverImage.setImageDrawable(null);
 		mUserImage.setImageResource(R.drawable.default_user_head);
 	}

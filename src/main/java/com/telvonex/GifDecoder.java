@@ -20,13 +20,8 @@ public class GifDecoder {
 
 	/** delay used for frames without one (or with 0/1 hundredths, as browsers do), in ms */
 	private static final int DEFAULT_DELAY = 100;
-	/** decoding stops (keeping the frames so far) once the frames hold this many bytes */
-	private static final long MAX_FRAME_BYTES = 64L * 1024 * 1024;
-	/** largest logical screen / image accepted, in pixels */
-	private static final long MAX_PIXELS = 16L * 1024 * 1024;
 	private static final int MAX_STACK = 4096;
 
-	private int status;
 	private int width;
 	private int height;
 	/** 0 = repeat forever; 1 when the file has no NETSCAPE2.0 block (play once) */
@@ -44,7 +39,6 @@ public class GifDecoder {
 	private boolean gcTransparent;
 	private int gcTransIndex;
 	private int gcDelay;
-	private long frameBytes;
 
 	public GifDecoder() {
 	}
@@ -54,19 +48,10 @@ public class GifDecoder {
 	 */
 	public GifDecoder(Vector<Bitmap> bitmaps) {
 		loopCount = 0;
-		if (bitmaps != null) {
-			for (Bitmap b : bitmaps) {
-				if (b == null)
-					continue;
-				frames.add(b);
-				delays.add(DEFAULT_DELAY);
-			}
+		for (Bitmap b : bitmaps) {
+			frames.add(b);
+			delays.add(DEFAULT_DELAY);
 		}
-		if (frames.size() > 0) {
-			width = frames.get(0).getWidth();
-			height = frames.get(0).getHeight();
-		}
-		status = frames.size() > 0 ? STATUS_OK : STATUS_FORMAT_ERROR;
 	}
 
 	/** True when the data starts with a GIF signature. */
@@ -80,8 +65,7 @@ public class GifDecoder {
 	 */
 	public int read(InputStream is) {
 		if (is == null) {
-			status = STATUS_OPEN_ERROR;
-			return status;
+			return STATUS_OPEN_ERROR;
 		}
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream(32768);
@@ -92,8 +76,7 @@ public class GifDecoder {
 			}
 			return read(out.toByteArray());
 		} catch (IOException e) {
-			status = STATUS_OPEN_ERROR;
-			return status;
+			return STATUS_OPEN_ERROR;
 		}
 	}
 
@@ -105,10 +88,8 @@ public class GifDecoder {
 		frames.clear();
 		delays.clear();
 		loopCount = 1;
-		frameBytes = 0;
 		if (data == null) {
-			status = STATUS_OPEN_ERROR;
-			return status;
+			return STATUS_OPEN_ERROR;
 		}
 		buf = data;
 		pos = 0;
@@ -127,20 +108,7 @@ public class GifDecoder {
 		canvas = null;
 		saved = null;
 		gct = null;
-		status = frames.size() > 0 ? STATUS_OK : STATUS_FORMAT_ERROR;
-		return status;
-	}
-
-	public int getStatus() {
-		return status;
-	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
+		return frames.size() > 0 ? STATUS_OK : STATUS_FORMAT_ERROR;
 	}
 
 	public int getFrameCount() {
@@ -297,21 +265,16 @@ public class GifDecoder {
 		}
 		int minCodeSize = readByte();
 		byte[] data = readSubBlocks();
-		if ((long) iw * ih > MAX_PIXELS)
-			throw new IOException("image too large");
 
 		if (canvas == null) {
 			if (width <= 0 || height <= 0) {
 				width = ix + iw;
 				height = iy + ih;
 			}
-			if (width <= 0 || height <= 0 || (long) width * height > MAX_PIXELS)
+			if (width <= 0 || height <= 0)
 				throw new IOException("bad gif size");
 			canvas = new int[width * height];
 		}
-		long bytes = (long) width * height * 4;
-		if (frameBytes + bytes > MAX_FRAME_BYTES && frames.size() > 0)
-			throw new IOException("gif too large, stopped");
 
 		byte[] pixels = new byte[iw * ih];
 		int count = decodeLzw(data, minCodeSize, pixels);
@@ -323,7 +286,6 @@ public class GifDecoder {
 
 		frames.add(Bitmap.createBitmap(canvas, width, height, Bitmap.Config.ARGB_8888));
 		delays.add(gcDelay <= 10 ? DEFAULT_DELAY : gcDelay);
-		frameBytes += bytes;
 
 		// disposal of this image takes effect before the next one is drawn
 		if (gcDispose == 2) {

@@ -14,9 +14,8 @@ import com.calnelor.redian.model.image.YKGifObject;
  */
 public class GifView extends ImageView {
 
+	/** the playing GIF, run whenever the view is attached */
 	private GifAnimationDrawable mGifDrawable;
-	/** the GIF should be running whenever the view is attached */
-	private boolean mPlaying;
 
 	public GifView(Context context) {
 		super(context);
@@ -56,16 +55,8 @@ public class GifView extends ImageView {
 
 	public void startGif() {
 		if (mGifDrawable != null) {
-			mPlaying = true;
 			mGifDrawable.stop();
 			mGifDrawable.start();
-		}
-	}
-
-	public void stopGif() {
-		mPlaying = false;
-		if (mGifDrawable != null) {
-			mGifDrawable.stop();
 		}
 	}
 
@@ -74,7 +65,6 @@ public class GifView extends ImageView {
 		if (mGifDrawable != null && drawable != mGifDrawable) {
 			mGifDrawable.stop();
 			mGifDrawable = null;
-			mPlaying = false;
 		}
 		super.setImageDrawable(drawable);
 	}
@@ -89,7 +79,7 @@ public class GifView extends ImageView {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (mPlaying && mGifDrawable != null && !mGifDrawable.isRunning()) {
+		if (mGifDrawable != null && !mGifDrawable.isRunning()) {
 			mGifDrawable.start();
 		}
 	}

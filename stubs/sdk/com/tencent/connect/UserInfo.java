@@ -17,10 +17,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 public class UserInfo {
-	private QQToken mToken;
-
 	public UserInfo(Context context, QQToken token) {
-		mToken = token;
 	}
 
 	public void getUserInfo(final IUiListener listener) {
@@ -29,7 +26,7 @@ public class UserInfo {
 			public void run() {
 				JSONObject user = Tencent.getSignedInUser();
 				if (user == null) {
-					listener.onError(new UiError(100030, "未登录", null));
+					listener.onError(new UiError("未登录"));
 					return;
 				}
 				JSONObject info = new JSONObject();

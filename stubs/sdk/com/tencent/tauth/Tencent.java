@@ -21,14 +21,8 @@ public class Tencent {
 	private static JSONObject sUser;
 	private static Bundle sLastShareParams;
 
-	private String mAppId;
-
-	private Tencent(String appId) {
-		mAppId = appId;
-	}
-
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
+		return new Tencent();
 	}
 
 	/** Test hook: the next loginWithOEM signs in as this QQ user instead of cancelling. */

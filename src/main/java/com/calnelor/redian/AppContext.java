@@ -10,8 +10,7 @@ public class AppContext {
 	private static Context sContext;
 
 	public static void init(Context context) {
-		Context app = context.getApplicationContext();
-		sContext = app != null ? app : context;
+		sContext = context.getApplicationContext();
 	}
 
 	public static Context getInstance() {

@@ -16,10 +16,7 @@ import com.sina.weibo.sdk.net.RequestListener;
 public class UsersAPI {
 	private static String sNextUser;
 
-	private Oauth2AccessToken mAccessToken;
-
 	public UsersAPI(Context context, String appKey, Oauth2AccessToken accessToken) {
-		mAccessToken = accessToken;
 	}
 
 	/** Test hook: Weibo user JSON ("idstr" or "id", "screen_name", "avatar_large") for the next show. */

@@ -2,7 +2,7 @@
  * Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu.lib): a small working
  * left menu. The menu view lies behind, the content view above; showing the menu slides the
  * content to the right so the menu shows, leaving behindOffset pixels of content visible.
- * Only the members NewHomeActivity calls, plus toggle and isMenuShowing.
+ * Only the members NewHomeActivity calls, plus isMenuShowing.
  * State and listeners change at once; the slide itself is a short animation.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
@@ -81,10 +81,8 @@ public class SlidingMenu extends FrameLayout {
 		return mBehind;
 	}
 
+	/** Only LEFT exists here. */
 	public void setMode(int mode) {
-		if (mode != LEFT) {
-			throw new IllegalArgumentException("only SlidingMenu.LEFT is supported");
-		}
 	}
 
 	public void setTouchModeAbove(int mode) {
@@ -109,9 +107,6 @@ public class SlidingMenu extends FrameLayout {
 
 	/** 0..1: how dark the menu is while closed (it brightens as it opens). */
 	public void setFadeDegree(float degree) {
-		if (degree < 0 || degree > 1) {
-			throw new IllegalArgumentException("fade degree must be within 0 and 1");
-		}
 		mFadeDegree = degree;
 	}
 
@@ -133,10 +128,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void showContent() {
 		setShowing(false, 0);
-	}
-
-	public void toggle() {
-		setShowing(!mShowing, 0);
 	}
 
 	private int getMenuWidth() {

@@ -4,14 +4,10 @@ package com.tencent.connect.auth;
 import android.content.Context;
 
 public class QQAuth {
-	private QQToken mToken;
-
-	private QQAuth(String appId) {
-		mToken = new QQToken(appId);
-	}
+	private QQToken mToken = new QQToken();
 
 	public static QQAuth createInstance(String appId, Context context) {
-		return new QQAuth(appId);
+		return new QQAuth();
 	}
 
 	public QQToken getQQToken() {

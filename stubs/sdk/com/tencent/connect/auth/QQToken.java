@@ -6,12 +6,6 @@ import org.json.JSONObject;
 import com.tencent.tauth.Tencent;
 
 public class QQToken {
-	private String mAppId;
-
-	public QQToken(String appId) {
-		mAppId = appId;
-	}
-
 	/** null while nobody is signed in. */
 	public String getAccessToken() {
 		JSONObject user = Tencent.getSignedInUser();

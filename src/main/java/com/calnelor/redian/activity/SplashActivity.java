@@ -29,7 +29,6 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	private View mSplashLayout, mGuideLayout, mGuideOpen;
 	private ImageView mGifView;
 	private ViewPager mGuidePager;
-	private boolean isMainShown;
 
 	private Runnable mShowMainRunnable = new Runnable() {
 		@Override
@@ -97,22 +96,15 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Opens home, then the notification's target above it (started from here, while this screen
-	 * still lives), and closes the splash.
+	 * still lives), and closes the splash; once only, as it then is finishing.
 	 */
 	private void showMain() {
-		if (isMainShown || isFinishing()) {
+		if (isFinishing()) {
 			return;
 		}
-		isMainShown = true;
 		YKActivityManager.getInstance().showMain(this);
 		YKActivityManager.getInstance().handleNotificationURL();
 		finish();
-	}
-
-	@Override
-	public void onBackPressed() {
-		mHandler.removeCallbacks(mShowMainRunnable);
-		super.onBackPressed();
 	}
 
 	@Override

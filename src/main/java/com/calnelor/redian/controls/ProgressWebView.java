@@ -38,16 +38,9 @@ public class ProgressWebView extends WebView {
 	private Activity mActivity;
 	private onLoadStateListener mLoadStateListener;
 
-	public ProgressWebView(Context context) {
-		this(context, null);
-	}
-
 	@SuppressWarnings("deprecation")
 	public ProgressWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (context instanceof Activity) {
-			mActivity = (Activity) context;
-		}
 		mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		mProgressBar.setProgressDrawable(new ClipDrawable(new ColorDrawable(0xffd84a4a), Gravity.LEFT,
 				ClipDrawable.HORIZONTAL));
@@ -80,20 +73,17 @@ public class ProgressWebView extends WebView {
 
 	/** Loads url; activity is the screen that links tapped in the page start from. */
 	public void loadUrl(Activity activity, String url) {
-		if (activity != null) {
-			mActivity = activity;
-		}
+		mActivity = activity;
 		loadUrl(url);
 	}
 
 	private class ProgressWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Context context = mActivity != null ? mActivity : getContext();
-			if (YKUrlUtil.treatYokaUrl(context, url)) {
+			if (YKUrlUtil.treatYokaUrl(mActivity, url)) {
 				return true;
 			}
-			if (mActivity != null && url != null && url.startsWith("redian://")) {
+			if (url != null && url.startsWith("redian://")) {
 				// getInstance() sets up the parser's schemes and hosts.
 				YKActivityManager.getInstance();
 				Intent intent = YKURIParser.getInstance().handleURL(mActivity, url);

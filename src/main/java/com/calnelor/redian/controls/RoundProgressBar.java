@@ -12,47 +12,29 @@ import com.calnelor.fmyoudian.R;
 
 /**
  * Ring progress bar: a full ring in roundColor with the progress drawn over it clockwise from
- * the top, and the percentage in the middle. With style FILL the progress is a filled sector.
+ * the top.
  */
 public class RoundProgressBar extends View {
-
-	public static final int STROKE = 0;
-	public static final int FILL = 1;
 
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private RectF mOval = new RectF();
 
 	private int mRoundColor;
 	private int mRoundProgressColor;
-	private int mTextColor;
-	private float mTextSize;
 	private float mRoundWidth;
 	private int mMax;
 	private int mProgress;
-	private boolean mTextIsDisplayable;
-	private int mStyle;
-
-	public RoundProgressBar(Context context) {
-		this(context, null);
-	}
 
 	public RoundProgressBar(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		float density = context.getResources().getDisplayMetrics().density;
+		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 		mRoundColor = a.getColor(R.styleable.RoundProgressBar_roundColor, 0xffdddddd);
 		mRoundProgressColor = a.getColor(R.styleable.RoundProgressBar_roundProgressColor, 0xff5791dc);
-		mTextColor = a.getColor(R.styleable.RoundProgressBar_textColor, 0xff5791dc);
-		mTextSize = a.getDimension(R.styleable.RoundProgressBar_textSize, 15 * density);
-		mRoundWidth = a.getDimension(R.styleable.RoundProgressBar_roundWidth, 5 * density);
+		mRoundWidth = a.getDimension(R.styleable.RoundProgressBar_roundWidth,
+				5 * context.getResources().getDisplayMetrics().density);
 		mMax = a.getInteger(R.styleable.RoundProgressBar_max, 100);
-		mTextIsDisplayable = a.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
-		mStyle = a.getInt(R.styleable.RoundProgressBar_style, STROKE);
 		a.recycle();
+		mPaint.setStyle(Paint.Style.STROKE);
 	}
 
 	@Override
@@ -64,37 +46,16 @@ public class RoundProgressBar extends View {
 		if (radius <= 0) {
 			return;
 		}
+		mPaint.setStrokeWidth(mRoundWidth);
 
 		// the ring
 		mPaint.setColor(mRoundColor);
-		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setStrokeWidth(mRoundWidth);
 		canvas.drawCircle(centerX, centerY, radius, mPaint);
 
 		// the progress
 		mOval.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
-		float sweep = mMax > 0 ? 360f * mProgress / mMax : 0;
 		mPaint.setColor(mRoundProgressColor);
-		if (mStyle == FILL) {
-			mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-			if (mProgress != 0) {
-				canvas.drawArc(mOval, -90, sweep, true, mPaint);
-			}
-		} else {
-			canvas.drawArc(mOval, -90, sweep, false, mPaint);
-		}
-
-		// the percentage
-		int percent = mMax > 0 ? (int) (100L * mProgress / mMax) : 0;
-		if (mTextIsDisplayable && mStyle == STROKE) {
-			mPaint.setStrokeWidth(0);
-			mPaint.setStyle(Paint.Style.FILL);
-			mPaint.setColor(mTextColor);
-			mPaint.setTextSize(mTextSize);
-			String text = percent + "%";
-			float textWidth = mPaint.measureText(text);
-			canvas.drawText(text, centerX - textWidth / 2, centerY + mTextSize / 2 - mPaint.descent() / 2, mPaint);
-		}
+		canvas.drawArc(mOval, -90, 360f * mProgress / mMax, false, mPaint);
 	}
 
 	/**
@@ -102,39 +63,19 @@ public class RoundProgressBar extends View {
 	 */
 	public void setWidth(int width) {
 		mRoundWidth = width;
-		postInvalidate();
+		invalidate();
 	}
 
-	public synchronized int getMax() {
-		return mMax;
-	}
-
-	public synchronized void setMax(int max) {
-		if (max < 0) {
-			throw new IllegalArgumentException("max not less than 0");
-		}
+	public void setMax(int max) {
 		mMax = max;
-		if (mProgress > max) {
-			mProgress = max;
-		}
-		postInvalidate();
-	}
-
-	public synchronized int getProgress() {
-		return mProgress;
+		invalidate();
 	}
 
 	/**
-	 * Clamped to 0..max. Callable from any thread.
+	 * Clamped to 0..max.
 	 */
-	public synchronized void setProgress(int progress) {
-		if (progress < 0) {
-			progress = 0;
-		}
-		if (progress > mMax) {
-			progress = mMax;
-		}
-		mProgress = progress;
-		postInvalidate();
+	public void setProgress(int progress) {
+		mProgress = Math.max(0, Math.min(progress, mMax));
+		invalidate();
 	}
 }

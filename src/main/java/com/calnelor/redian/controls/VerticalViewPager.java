@@ -12,17 +12,8 @@ import android.view.View;
  */
 public class VerticalViewPager extends ViewPager {
 
-	public VerticalViewPager(Context context) {
-		super(context);
-		init();
-	}
-
 	public VerticalViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		setPageTransformer(true, new VerticalPageTransformer());
 		setOverScrollMode(OVER_SCROLL_NEVER);
 	}

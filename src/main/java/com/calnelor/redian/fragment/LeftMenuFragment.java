@@ -168,7 +168,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 		YKImageManager.getInstance().requestImage(url, true, new Callback() {
 			@Override
 			public void callback(YKImageTask task, YKMultiMediaObject object) {
-				if (object == null || mHeadImage == null || !TextUtils.equals(url, mHeadUrl)) {
+				if (object == null || !TextUtils.equals(url, mHeadUrl)) {
 					return;
 				}
 				Bitmap bitmap = object.getType() == MultiMediaType.GIF ? ((YKGifObject) object).getFrame(0)
@@ -181,16 +181,13 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	private NewHomeActivity getHome() {
-		return getActivity() instanceof NewHomeActivity ? (NewHomeActivity) getActivity() : null;
+		return (NewHomeActivity) getActivity();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		NewHomeActivity home = getHome();
 		int item = position - mListView.getHeaderViewsCount();
-		if (home == null || item < 0 || item >= ITEM_NAMES.length) {
-			return;
-		}
 		mListContent.selectLeftItem(item);
 		if (item == 0) {
 			home.showJingFragment(false);
@@ -210,12 +207,9 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	private void showFavorite() {
-		NewHomeActivity home = getHome();
-		if (home != null) {
-			mListContent.selectLeftItem(-1);
-			home.showFavoriteFragment();
-			home.closeLeftMenu();
-		}
+		mListContent.selectLeftItem(-1);
+		getHome().showFavoriteFragment();
+		getHome().closeLeftMenu();
 	}
 
 	/** The login dialog; after a login the header is refreshed and then afterLogin runs. */
@@ -334,7 +328,6 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 		LoginUser user = AppUtil.loginUser;
 		TrackManager.getInstance().addTrack(CountUrl.LOGIN_OUT + (user != null ? user.getYKUser().getmId() : ""));
 		AppUtil.clearLoginInfo(getActivity());
-		AppUtil.loginUser = null;
 		CookieHandler cookies = CookieHandler.getDefault();
 		if (cookies instanceof CookieManager) {
 			((CookieManager) cookies).getCookieStore().removeAll();
@@ -409,9 +402,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 				dot.setSize(size, size);
 				image.setImageDrawable(dot);
 			}
-			NewHomeActivity home = getHome();
 			convertView.findViewById(R.id.left_listview_item_new_text).setVisibility(
-					position == 0 && home != null && home.isJingClick() ? View.VISIBLE : View.GONE);
+					position == 0 && getHome().isJingClick() ? View.VISIBLE : View.GONE);
 			convertView.findViewById(R.id.left_listview_bottom_view).setVisibility(
 					position == getCount() - 1 ? View.VISIBLE : View.GONE);
 			return convertView;

@@ -18,7 +18,7 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
 	public ImagePagerAdapter(FragmentManager fm, ArrayList<String> imageUrls) {
 		super(fm);
-		mImageUrls = imageUrls != null ? imageUrls : new ArrayList<String>();
+		mImageUrls = imageUrls;
 	}
 
 	@Override

@@ -108,14 +108,9 @@ public class YokaTrackProvider extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues initialValues) {
+	public Uri insert(Uri uri, ContentValues values) {
 		if (sMatcher.match(uri) != TRACKS)
 			throw new IllegalArgumentException("Unknown URI " + uri);
-		ContentValues values = initialValues != null ? new ContentValues(initialValues) : new ContentValues();
-		if (!values.containsKey(TrackColumns.URL))
-			throw new IllegalArgumentException("no " + TrackColumns.URL);
-		if (!values.containsKey(TrackColumns.TIME))
-			values.put(TrackColumns.TIME, System.currentTimeMillis());
 		long id = mHelper.getWritableDatabase().insert(TABLE, null, values);
 		if (id < 0)
 			return null;

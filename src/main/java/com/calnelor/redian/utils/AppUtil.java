@@ -58,8 +58,7 @@ public class AppUtil {
 
 	/** The user object sent with a comment: the "user" of the login answer. */
 	public static JSONObject getUser(LoginUser user) {
-		JSONObject root = user == null ? null : user.getJsonData();
-		JSONObject obj = root == null ? null : root.optJSONObject("user");
+		JSONObject obj = user.getJsonData().optJSONObject("user");
 		return obj != null ? obj : new JSONObject();
 	}
 
@@ -81,7 +80,7 @@ public class AppUtil {
 		long now = System.currentTimeMillis();
 		long last = sp.getLong(KEY_LAST_OPEN_TIME, 0);
 		sp.edit().putLong(KEY_LAST_OPEN_TIME, now).commit();
-		return last <= 0 || now - last >= ONE_HOUR || now < last;
+		return now - last >= ONE_HOUR;
 	}
 
 	/** Id of the last recommendation package loaded; "" when none. */
@@ -90,7 +89,7 @@ public class AppUtil {
 	}
 
 	public static void savePacakgeId(Context context, String id) {
-		prefs(context).edit().putString(KEY_PACKAGE_ID, id == null ? "" : id).commit();
+		prefs(context).edit().putString(KEY_PACKAGE_ID, id).commit();
 	}
 
 	/** Id of the last package seen by the "new package" poller; "" when none. */
@@ -99,7 +98,7 @@ public class AppUtil {
 	}
 
 	public static void saveRefreshPacakgeId(Context context, String id) {
-		prefs(context).edit().putString(KEY_REFRESH_PACKAGE_ID, id == null ? "" : id).commit();
+		prefs(context).edit().putString(KEY_REFRESH_PACKAGE_ID, id).commit();
 	}
 
 	/** Stores the third-party login JSON (sns_platform) for the automatic login at start. */
@@ -159,9 +158,7 @@ public class AppUtil {
 		if (!checkTime) {
 			return true;
 		}
-		long last = prefs(context).getLong(KEY_UPDATE_DIALOG_TIME, 0);
-		long now = System.currentTimeMillis();
-		return last <= 0 || now - last >= UPDATE_DIALOG_GAP || now < last;
+		return System.currentTimeMillis() - prefs(context).getLong(KEY_UPDATE_DIALOG_TIME, 0) >= UPDATE_DIALOG_GAP;
 	}
 
 	public static void saveShowUpdateDialogTime(Context context) {
@@ -169,17 +166,9 @@ public class AppUtil {
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
-		if (context == null) {
-			return false;
-		}
-		try {
-			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo info = cm.getActiveNetworkInfo();
-			return info != null && info.isConnected();
-		} catch (Exception e) {
-			// Without the permission or service, let the request itself find out.
-			return true;
-		}
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 
 	/** versionName of this app, "" when unknown. */
@@ -230,21 +219,15 @@ public class AppUtil {
 
 	/** Gives view the oval background of the category named name. */
 	public static void setOvalBg(String name, TextView view) {
-		if (view == null) {
-			return;
-		}
-		int bg = R.drawable.oval_bg;
-		if (name != null) {
-			for (int i = 0; i < OVAL_NAMES.length && bg == R.drawable.oval_bg; i++) {
-				for (String word : OVAL_NAMES[i]) {
-					if (name.contains(word)) {
-						bg = OVAL_BGS[i];
-						break;
-					}
+		for (int i = 0; i < OVAL_NAMES.length; i++) {
+			for (String word : OVAL_NAMES[i]) {
+				if (name.contains(word)) {
+					view.setBackgroundResource(OVAL_BGS[i]);
+					return;
 				}
 			}
 		}
-		view.setBackgroundResource(bg);
+		view.setBackgroundResource(R.drawable.oval_bg);
 	}
 
 	private static JSONObject readJson(Context context, String key) {

@@ -2,8 +2,6 @@ package com.calnelor.redian.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -39,33 +37,11 @@ public class Util {
 		toastMessage(context, message, null);
 	}
 
-	/**
-	 * Shows message in a short toast (on the main thread) and logs it at logLevel ("e", "w",
-	 * "i", "d"; null logs nothing).
-	 */
-	public static void toastMessage(final Context context, final String message, String logLevel) {
+	/** Shows message in a short toast; logLevel "e" also logs it as an error. */
+	public static void toastMessage(Context context, String message, String logLevel) {
 		if ("e".equals(logLevel)) {
 			Log.e(TAG, message);
-		} else if ("w".equals(logLevel)) {
-			Log.w(TAG, message);
-		} else if ("i".equals(logLevel)) {
-			Log.i(TAG, message);
-		} else if ("d".equals(logLevel)) {
-			Log.d(TAG, message);
 		}
-		if (context == null) {
-			return;
-		}
-		Runnable show = new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-			}
-		};
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			show.run();
-		} else {
-			new Handler(Looper.getMainLooper()).post(show);
-		}
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 }

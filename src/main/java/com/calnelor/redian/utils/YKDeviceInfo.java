@@ -2,7 +2,6 @@ package com.calnelor.redian.utils;
 
 import android.content.Context;
 import android.provider.Settings;
-import android.text.TextUtils;
 
 /**
  * Device facts read once at start (RedianApplication calls init).
@@ -14,13 +13,9 @@ public class YKDeviceInfo {
 
 	public static void init(Context context) {
 		sAppVersion = AppUtil.getAppVersionName(context);
-		sScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
-		String id = null;
-		try {
-			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		} catch (Exception e) {
-		}
-		sClientID = TextUtils.isEmpty(id) ? "" : id;
+		sScreenWidth = YKUtil.getScreenWidth(context);
+		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		sClientID = id == null ? "" : id;
 	}
 
 	/** This app's versionName, "" before init. */

@@ -2,89 +2,44 @@ package com.calnelor.redian.utils;
 
 import android.content.Context;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.util.Iterator;
-import java.util.LinkedHashSet;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 
 /**
- * The ids of the topics read in one list, kept per name in an app-private file
- * ("read_<name>.txt", one id per line). Only the newest MAX_COUNT ids are kept.
+ * The ids of the topics read in one list, kept per name in an app-private file through YKFile
+ * ("read_<name>.txt", one id per line).
  */
 public class YKTopicReadStore {
-	private static final int MAX_COUNT = 500;
-
 	private final String mFileName;
-	private LinkedHashSet<String> mIds = new LinkedHashSet<String>();
+	private HashSet<String> mIds = new HashSet<String>();
 
 	/** Loads the ids stored under name. */
 	public YKTopicReadStore(Context context, String name) {
 		mFileName = "read_" + name + ".txt";
-		if (context == null) {
-			return;
-		}
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new InputStreamReader(context.openFileInput(mFileName), "UTF-8"));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				if (line.length() > 0) {
-					mIds.add(line);
+		byte[] data = YKFile.read(mFileName);
+		if (data != null) {
+			for (String id : new String(data, StandardCharsets.UTF_8).split("\n")) {
+				if (id.length() > 0) {
+					mIds.add(id);
 				}
-			}
-		} catch (Exception e) {
-			// No file yet: nothing read.
-		} finally {
-			try {
-				if (reader != null) {
-					reader.close();
-				}
-			} catch (Exception e) {
 			}
 		}
 	}
 
 	public void putReadData(String id) {
-		if (id == null || id.length() == 0) {
-			return;
-		}
-		// Re-adding moves the id to the newest end.
-		mIds.remove(id);
 		mIds.add(id);
-		Iterator<String> it = mIds.iterator();
-		while (mIds.size() > MAX_COUNT && it.hasNext()) {
-			it.next();
-			it.remove();
-		}
 	}
 
 	public boolean isExsit(String id) {
-		return id != null && mIds.contains(id);
+		return mIds.contains(id);
 	}
 
 	public void saveDataToFile(Context context) {
-		if (context == null) {
-			return;
+		StringBuilder sb = new StringBuilder();
+		for (String id : mIds) {
+			sb.append(id).append('\n');
 		}
-		OutputStream out = null;
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (String id : mIds) {
-				sb.append(id).append('\n');
-			}
-			out = context.openFileOutput(mFileName, Context.MODE_PRIVATE);
-			out.write(sb.toString().getBytes("UTF-8"));
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-			}
-		}
+		YKFile.save(mFileName, sb.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Frees the memory; the file stays. */

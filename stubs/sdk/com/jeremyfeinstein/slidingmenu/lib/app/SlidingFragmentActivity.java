@@ -8,7 +8,6 @@ package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -16,7 +15,6 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 public class SlidingFragmentActivity extends FragmentActivity {
 
 	private SlidingMenu mSlidingMenu;
-	private boolean mAttached;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -30,8 +28,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
 	/** Puts the sliding menu in as the window's content, once. */
 	private void attach() {
-		if (!mAttached) {
-			mAttached = true;
+		if (mSlidingMenu.getParent() == null) {
 			super.setContentView(mSlidingMenu, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
@@ -42,19 +39,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		attach();
 		mSlidingMenu.getAboveFrame().removeAllViews();
 		getLayoutInflater().inflate(layoutResID, mSlidingMenu.getAboveFrame(), true);
-	}
-
-	@Override
-	public void setContentView(View view) {
-		setContentView(view, new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		attach();
-		mSlidingMenu.getAboveFrame().removeAllViews();
-		mSlidingMenu.getAboveFrame().addView(view, params);
 	}
 
 	/** Inflates the menu layout behind the content. */

@@ -1,16 +1,9 @@
-/* Stand-in for the Weibo SDK's AuthInfo: the app key, redirect URL and scope of a sign-in. */
+/* Stand-in for the Weibo SDK's AuthInfo: takes the app key, redirect URL and scope of a sign-in (unused here). */
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
 public class AuthInfo {
-	private String mAppKey;
-	private String mRedirectUrl;
-	private String mScope;
-
 	public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-		mAppKey = appKey;
-		mRedirectUrl = redirectUrl;
-		mScope = scope;
 	}
 }

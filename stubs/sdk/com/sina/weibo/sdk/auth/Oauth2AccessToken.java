@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Weibo SDK's Oauth2AccessToken: uid, access token, refresh token and expiry
- * time (ms) of a Weibo sign-in, read from the sign-in answer's Bundle.
+ * Stand-in for the Weibo SDK's Oauth2AccessToken: uid, access token and expiry time (ms) of a
+ * Weibo sign-in, read from the sign-in answer's Bundle.
  */
 package com.sina.weibo.sdk.auth;
 
@@ -10,10 +10,9 @@ import android.text.TextUtils;
 public class Oauth2AccessToken {
 	private String mUid = "";
 	private String mToken = "";
-	private String mRefreshToken = "";
 	private long mExpiresTime;
 
-	/** Reads "uid", "access_token", "refresh_token" and "expires_in" (seconds); null for null. */
+	/** Reads "uid", "access_token" and "expires_in" (seconds); null for null. */
 	public static Oauth2AccessToken parseAccessToken(Bundle values) {
 		if (values == null) {
 			return null;
@@ -21,7 +20,6 @@ public class Oauth2AccessToken {
 		Oauth2AccessToken token = new Oauth2AccessToken();
 		token.setUid(values.getString("uid"));
 		token.setToken(values.getString("access_token"));
-		token.setRefreshToken(values.getString("refresh_token"));
 		long expiresIn = 0;
 		try {
 			expiresIn = Long.parseLong(values.getString("expires_in"));
@@ -50,14 +48,6 @@ public class Oauth2AccessToken {
 
 	public void setToken(String token) {
 		mToken = token == null ? "" : token;
-	}
-
-	public String getRefreshToken() {
-		return mRefreshToken;
-	}
-
-	public void setRefreshToken(String refreshToken) {
-		mRefreshToken = refreshToken == null ? "" : refreshToken;
 	}
 
 	public long getExpiresTime() {

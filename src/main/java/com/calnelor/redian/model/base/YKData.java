@@ -3,8 +3,6 @@ package com.calnelor.redian.model.base;
 import android.util.Log;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import org.json.JSONObject;
 
@@ -32,24 +30,8 @@ public abstract class YKData implements Serializable {
 		return mID;
 	}
 
-	/**
-	 * Debug dump of the id and all instance fields of the subclasses.
-	 */
+	/** Debug log of the class and id. */
 	public void log() {
-		StringBuilder sb = new StringBuilder(getClass().getSimpleName());
-		sb.append(" id=").append(mID);
-		for (Class<?> c = getClass(); c != null && c != YKData.class; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				if (Modifier.isStatic(f.getModifiers())) {
-					continue;
-				}
-				try {
-					f.setAccessible(true);
-					sb.append(", ").append(f.getName()).append('=').append(f.get(this));
-				} catch (Exception e) {
-				}
-			}
-		}
-		Log.d(TAG, sb.toString());
+		Log.d(TAG, getClass().getSimpleName() + " id=" + mID);
 	}
 }

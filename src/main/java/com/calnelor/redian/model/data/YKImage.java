@@ -5,13 +5,12 @@ import com.calnelor.redian.model.base.YKData;
 import org.json.JSONObject;
 
 /**
- * An image: {"url", "width", "height"} (pixels). Missing keys leave "" and 0.
+ * An image: {"url", "width", "height"} (pixels); the width is not read. Missing keys leave "" and 0.
  */
 public class YKImage extends YKData {
 	private static final long serialVersionUID = 1L;
 
 	private String mURL = "";
-	private int mwidth = 0;
 	private int mheight = 0;
 
 	public YKImage() {
@@ -40,7 +39,6 @@ public class YKImage extends YKData {
 	protected void parseData(JSONObject object) {
 		super.parseData(object);
 		mURL = object.optString("url");
-		mwidth = object.optInt("width");
 		mheight = object.optInt("height");
 	}
 }

@@ -5,14 +5,9 @@ import android.os.Looper;
 
 import com.calnelor.redian.model.base.YKResult;
 
-import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
-import java.net.URI;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -37,11 +32,7 @@ public class AsyncHttpMethod {
 	});
 
 	static {
-		synchronized (CookieHandler.class) {
-			if (CookieHandler.getDefault() == null) {
-				CookieHandler.setDefault(new SessionCookieManager());
-			}
-		}
+		CookieHandler.setDefault(new CookieManager());
 	}
 
 	/** GET of url with params appended as query string (params may be null). */
@@ -74,37 +65,11 @@ public class AsyncHttpMethod {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						if (callBack != null) {
-							callBack.success(task, task.getBody(), task.getHeaders(), result);
-						}
+						callBack.success(task, task.getBody(), null, result);
 					}
 				});
 			}
 		});
 		return task;
-	}
-
-	/**
-	 * A cookie set without Path would only hold below the folder of the URL that set it (e.g.
-	 * /passport/); the session must hold for the whole API, so such cookies get Path=/.
-	 */
-	private static class SessionCookieManager extends CookieManager {
-		@Override
-		public void put(URI uri, Map<String, List<String>> headers) throws IOException {
-			HashMap<String, List<String>> fixed = new HashMap<String, List<String>>();
-			for (Map.Entry<String, List<String>> e : headers.entrySet()) {
-				String key = e.getKey();
-				if (key != null && key.toLowerCase().startsWith("set-cookie") && e.getValue() != null) {
-					List<String> values = new ArrayList<String>();
-					for (String v : e.getValue()) {
-						values.add(v == null || v.toLowerCase().contains("path=") ? v : v + "; Path=/");
-					}
-					fixed.put(key, values);
-				} else {
-					fixed.put(key, e.getValue());
-				}
-			}
-			super.put(uri, fixed);
-		}
 	}
 }

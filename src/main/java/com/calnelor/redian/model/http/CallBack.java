@@ -12,7 +12,7 @@ public interface CallBack {
 	/**
 	 * @param bt      response body (also the body of an HTTP error answer); null when the
 	 *                connection failed
-	 * @param headers response headers, one value per name
+	 * @param headers always null (no caller reads the response headers)
 	 * @param result  succeeded iff the server answered HTTP 200
 	 */
 	public void success(YKHttpTask task, byte[] bt, HashMap<String, String> headers, YKResult result);

@@ -15,7 +15,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -40,7 +39,6 @@ public class YKHttpTask extends YKTask {
 	/** HTTP status, or -1 when no answer came. */
 	private int mStatusCode = -1;
 	private byte[] mBody;
-	private HashMap<String, String> mHeaders = new HashMap<String, String>();
 
 	YKHttpTask(int method, String url, HashMap<String, String> params, String fileField, String filePath) {
 		mMethod = method;
@@ -56,10 +54,6 @@ public class YKHttpTask extends YKTask {
 
 	byte[] getBody() {
 		return mBody;
-	}
-
-	HashMap<String, String> getHeaders() {
-		return mHeaders;
 	}
 
 	/**
@@ -101,11 +95,6 @@ public class YKHttpTask extends YKTask {
 			// Error answers carry the JSON envelope too, so their body is read as well.
 			InputStream in = mStatusCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			mBody = in == null ? new byte[0] : readAll(in);
-			for (Map.Entry<String, List<String>> e : conn.getHeaderFields().entrySet()) {
-				if (e.getKey() != null && e.getValue() != null && !e.getValue().isEmpty()) {
-					mHeaders.put(e.getKey(), e.getValue().get(0));
-				}
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			mStatusCode = -1;

@@ -2,7 +2,6 @@ package com.calnelor.redian.model.image;
 
 import android.graphics.Bitmap;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,12 +10,12 @@ import java.util.List;
  */
 public class YKGifObject extends YKMultiMediaObject {
 
-	private ArrayList<Bitmap> mFrames;
+	private List<Bitmap> mFrames;
 	private int[] mDelays;
 	private int mLoopCount;
 
 	public YKGifObject(List<Bitmap> frames, int[] delays, int loopCount) {
-		mFrames = new ArrayList<Bitmap>(frames);
+		mFrames = frames;
 		mDelays = delays;
 		mLoopCount = loopCount;
 	}
@@ -25,17 +24,12 @@ public class YKGifObject extends YKMultiMediaObject {
 		return mFrames.size();
 	}
 
-	/** Frame index, or null when there is no such frame. */
 	public Bitmap getFrame(int index) {
-		if (index < 0 || index >= mFrames.size())
-			return null;
 		return mFrames.get(index);
 	}
 
-	/** Display time of frame index in ms (100 when unknown). */
+	/** Display time of frame index in ms. */
 	public int getDelay(int index) {
-		if (mDelays == null || index < 0 || index >= mDelays.length)
-			return 100;
 		return mDelays[index];
 	}
 
@@ -52,8 +46,7 @@ public class YKGifObject extends YKMultiMediaObject {
 	public int getByteSize() {
 		int size = 0;
 		for (Bitmap b : mFrames) {
-			if (b != null && !b.isRecycled())
-				size += b.getRowBytes() * b.getHeight();
+			size += b.getByteCount();
 		}
 		return size;
 	}

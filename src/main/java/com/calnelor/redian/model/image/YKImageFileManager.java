@@ -10,36 +10,22 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
-import java.util.Arrays;
-import java.util.Comparator;
 
 /**
  * Disk cache of downloaded image data: one file per URL, named by the MD5 of the URL, in
- * "images" under the app cache dir. Trimmed to MAX_SIZE (oldest first) at init.
+ * "images" under the app cache dir.
  */
 public class YKImageFileManager {
 
 	private static final String TAG = "YKImageFileManager";
-	private static final long MAX_SIZE = 50L * 1024 * 1024;
 
 	private static YKImageFileManager mInstance;
 
 	private File mDir;
 
-	/** A second call is ignored unless it brings another cache dir (a new application, as in each Robolectric test). */
-	public static synchronized void init(Context context) {
-		if (context == null)
-			return;
-		Context app = context.getApplicationContext();
-		final YKImageFileManager files = new YKImageFileManager(app != null ? app : context);
-		if (mInstance != null && mInstance.mDir.equals(files.mDir))
-			return;
-		mInstance = files;
-		new Thread("YKImageFileTrim") {
-			public void run() {
-				files.trim();
-			}
-		}.start();
+	/** RedianApplication calls this at start. */
+	public static void init(Context context) {
+		mInstance = new YKImageFileManager(context);
 	}
 
 	/** null until init. */
@@ -72,7 +58,6 @@ public class YKImageFileManager {
 			while ((n = in.read(b)) != -1) {
 				out.write(b, 0, n);
 			}
-			file.setLastModified(System.currentTimeMillis());
 			return out.toByteArray();
 		} catch (IOException e) {
 			return null;
@@ -102,35 +87,6 @@ public class YKImageFileManager {
 			tmp.delete();
 		} finally {
 			close(out);
-		}
-	}
-
-	public void deleteImage(String url) {
-		if (!TextUtils.isEmpty(url))
-			getFile(url).delete();
-	}
-
-	private void trim() {
-		File[] files = mDir.listFiles();
-		if (files == null)
-			return;
-		long total = 0;
-		for (File f : files) {
-			total += f.length();
-		}
-		if (total <= MAX_SIZE)
-			return;
-		Arrays.sort(files, new Comparator<File>() {
-			public int compare(File a, File b) {
-				long d = a.lastModified() - b.lastModified();
-				return d < 0 ? -1 : (d > 0 ? 1 : 0);
-			}
-		});
-		for (File f : files) {
-			if (total <= MAX_SIZE)
-				break;
-			total -= f.length();
-			f.delete();
 		}
 	}
 

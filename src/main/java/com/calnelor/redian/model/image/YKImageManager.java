@@ -33,9 +33,6 @@ public class YKImageManager {
 	private static final String TAG = "YKImageManager";
 	private static final int CONNECT_TIMEOUT = 10000;
 	private static final int READ_TIMEOUT = 20000;
-	private static final int MAX_DATA = 16 * 1024 * 1024;
-	/** bigger pictures are subsampled to at most this many pixels a side */
-	private static final int MAX_SIDE = 2048;
 
 	private static YKImageManager mInstance;
 
@@ -54,15 +51,13 @@ public class YKImageManager {
 		}
 	}
 
-	public static synchronized void init(Context context) {
-		YKImageFileManager.init(context);
-		if (mInstance == null) {
-			mInstance = new YKImageManager();
-		}
+	/** Creates the loader at start (RedianApplication; YKImageFileManager has its own init). */
+	public static void init(Context context) {
+		getInstance();
 	}
 
 	public static synchronized YKImageManager getInstance() {
-		// works without init too, only without the file cache
+		// the file cache is there once YKImageFileManager.init has run
 		if (mInstance == null) {
 			mInstance = new YKImageManager();
 		}
@@ -161,13 +156,10 @@ public class YKImageManager {
 		YKImageFileManager files = YKImageFileManager.getInstance();
 		if (files != null) {
 			byte[] data = files.readImage(url);
-			if (data != null) {
-				YKMultiMediaObject object = decode(data);
-				if (object != null)
-					return object;
-				// unreadable cache file: fetch again
-				files.deleteImage(url);
-			}
+			YKMultiMediaObject object = data == null ? null : decode(data);
+			if (object != null)
+				return object;
+			// not cached or unreadable: fetch again (saving replaces the file)
 		}
 		byte[] data = download(url);
 		if (data == null)
@@ -194,16 +186,7 @@ public class YKImageManager {
 			}
 			// a GIF this decoder cannot read falls back to the platform decoder (first frame)
 		}
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
-		int sample = 1;
-		while (bounds.outWidth / sample > MAX_SIDE || bounds.outHeight / sample > MAX_SIDE) {
-			sample *= 2;
-		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		return bitmap == null ? null : new YKMemoryImage(bitmap);
 	}
 
@@ -215,7 +198,6 @@ public class YKImageManager {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setInstanceFollowRedirects(true);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			in = conn.getInputStream();
@@ -224,15 +206,9 @@ public class YKImageManager {
 			int n;
 			while ((n = in.read(b)) != -1) {
 				out.write(b, 0, n);
-				if (out.size() > MAX_DATA)
-					return null;
 			}
 			return out.size() > 0 ? out.toByteArray() : null;
 		} catch (IOException e) {
-			Log.w(TAG, "download failed: " + url + " " + e);
-			return null;
-		} catch (RuntimeException e) {
-			// not an http(s) URL, bad URL syntax
 			Log.w(TAG, "download failed: " + url + " " + e);
 			return null;
 		} finally {

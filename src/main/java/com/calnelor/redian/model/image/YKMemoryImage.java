@@ -31,9 +31,7 @@ public class YKMemoryImage extends YKMultiMediaObject {
 
 	@Override
 	public int getByteSize() {
-		if (mBitmap == null || mBitmap.isRecycled())
-			return 0;
-		return mBitmap.getRowBytes() * mBitmap.getHeight();
+		return mBitmap.getByteCount();
 	}
 
 }

@@ -17,10 +17,7 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 public class SsoHandler {
 	private static Bundle sNextAuth;
 
-	private AuthInfo mAuthInfo;
-
 	public SsoHandler(Activity activity, AuthInfo authInfo) {
-		mAuthInfo = authInfo;
 	}
 
 	/** Test hook: the next authorizeWeb signs in as this Weibo uid (numeric) instead of cancelling. */

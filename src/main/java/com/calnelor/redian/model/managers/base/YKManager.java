@@ -23,18 +23,13 @@ import org.json.JSONObject;
  */
 public class YKManager {
 	private static final String TAG = YKManager.class.getSimpleName();
-	private static final String NET_ERROR = "网络连接失败";
 	private static final String DATA_ERROR = "数据解析失败";
 	/** Name of the file part of postFile. */
 	private static final String FILE_FIELD = "avatar";
 
-	/** API root from the api_base string resource, without trailing slash. */
+	/** API root: the api_base string resource (no trailing slash). */
 	protected String getBase() {
-		String base = AppContext.getInstance().getString(R.string.api_base);
-		while (base.endsWith("/")) {
-			base = base.substring(0, base.length() - 1);
-		}
-		return base;
+		return AppContext.getInstance().getString(R.string.api_base);
 	}
 
 	/** Form POST; params and their values may be null. */
@@ -90,15 +85,13 @@ public class YKManager {
 				YKResult ret = new YKResult();
 				if (data == null) {
 					// No envelope: connection failure or an answer that is not JSON.
-					ret.fail(http.isSucceeded() ? DATA_ERROR : NET_ERROR);
+					ret.fail(http.isSucceeded() ? DATA_ERROR : http.getMessage());
 				} else if (http.isSucceeded() && data.optInt("code", -1) == 0) {
 					ret.succeed();
 				} else {
 					ret.fail(data.optString("message", ""));
 				}
-				if (callback != null) {
-					callback.doCallback(task, data, ret);
-				}
+				callback.doCallback(task, data, ret);
 			}
 		};
 	}
