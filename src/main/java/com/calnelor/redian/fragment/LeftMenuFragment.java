@@ -44,9 +44,6 @@ import com.calnelor.redian.track.manager.TrackManager;
 import com.calnelor.redian.utils.AppUtil;
 import com.calnelor.redian.utils.SimpleDialog;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
-
 import org.json.JSONObject;
 
 /**
@@ -323,15 +320,11 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener, 
 				}).setNegativeButton(R.string.dialog_cancel, null).show();
 	}
 
-	/** Forgets the stored login and the session cookie, then shows the logged-out state. */
+	/** Forgets the stored login and its session, then shows the logged-out state. */
 	private void logout() {
 		LoginUser user = AppUtil.loginUser;
 		TrackManager.getInstance().addTrack(CountUrl.LOGIN_OUT + (user != null ? user.getYKUser().getmId() : ""));
 		AppUtil.clearLoginInfo(getActivity());
-		CookieHandler cookies = CookieHandler.getDefault();
-		if (cookies instanceof CookieManager) {
-			((CookieManager) cookies).getCookieStore().removeAll();
-		}
 		new LoginUtils(getActivity()).loginOut();
 		refreshHeader();
 		showSettingDialog();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.calnelor.fmyoudian.R;
 import com.calnelor.redian.AppContext;
 import com.calnelor.redian.login.LoginUser;
+import com.calnelor.redian.model.http.AsyncHttpMethod;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,6 +32,7 @@ public class AppUtil {
 	private static final String KEY_LOGIN_PARA = "login_para";
 	private static final String KEY_LOGIN_INFO = "login_info";
 	private static final String KEY_LOGIN_BY_ME = "login_by_me";
+	private static final String KEY_LOGIN_COOKIE = "login_cookie";
 	private static final String KEY_SPLASH_STATE = "splash_state";
 	private static final String KEY_UPDATE_DIALOG_TIME = "update_dialog_time";
 	private static final String KEY_LAST_OPEN_TIME = "last_open_time";
@@ -111,29 +113,33 @@ public class AppUtil {
 		return readJson(context, KEY_LOGIN_PARA);
 	}
 
-	/** Stores the user as its login answer JSON. */
+	/** Stores the user as its login answer JSON, with the server session's cookie. */
 	public static void saveLoginInfo(Context context, LoginUser user) {
 		if (user == null || user.getJsonData() == null) {
 			return;
 		}
-		prefs(context).edit().putString(KEY_LOGIN_INFO, user.getJsonData().toString()).commit();
+		prefs(context).edit().putString(KEY_LOGIN_INFO, user.getJsonData().toString())
+				.putString(KEY_LOGIN_COOKIE, AsyncHttpMethod.getCookies(context.getString(R.string.api_base))).commit();
 	}
 
-	/** The stored user, null when none. */
+	/** The stored user, null when none; its session cookie is taken back. */
 	public static LoginUser getLoginInfo(Context context) {
 		JSONObject obj = readJson(context, KEY_LOGIN_INFO);
 		if (obj == null) {
 			return null;
 		}
+		AsyncHttpMethod.setCookies(context.getString(R.string.api_base), prefs(context).getString(KEY_LOGIN_COOKIE, ""));
 		LoginUser user = new LoginUser();
 		user.paseUser(obj);
 		return user;
 	}
 
-	/** Logout: forgets the stored user, login JSON and the in-memory user. */
+	/** Logout: forgets the stored user, login JSON, session cookie and the in-memory user. */
 	public static void clearLoginInfo(Context context) {
 		loginUser = null;
-		prefs(context).edit().remove(KEY_LOGIN_INFO).remove(KEY_LOGIN_PARA).remove(KEY_LOGIN_BY_ME).commit();
+		prefs(context).edit().remove(KEY_LOGIN_INFO).remove(KEY_LOGIN_PARA).remove(KEY_LOGIN_BY_ME)
+				.remove(KEY_LOGIN_COOKIE).commit();
+		AsyncHttpMethod.clearCookies();
 	}
 
 	/** Whether the user signed in with the app's own account (not a third party). */

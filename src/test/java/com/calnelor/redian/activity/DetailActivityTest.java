@@ -34,8 +34,6 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,9 +73,6 @@ public class DetailActivityTest extends AppTestCase {
 
 	static void logout() {
 		AppUtil.clearLoginInfo(app());
-		if (CookieHandler.getDefault() instanceof CookieManager) {
-			((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
-		}
 	}
 
 	/** Fills and submits the login dialog that the screen opened. */

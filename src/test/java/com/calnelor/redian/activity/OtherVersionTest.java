@@ -23,7 +23,9 @@ import com.calnelor.redian.AppTestCase;
 import com.calnelor.redian.controls.ChoiceWidget;
 import com.calnelor.redian.login.LoginActivity;
 import com.calnelor.redian.login.UsersAPI;
+import com.calnelor.redian.model.base.YKResult;
 import com.calnelor.redian.model.data.YKTopic;
+import com.calnelor.redian.model.managers.YKFavoriteManager;
 import com.calnelor.redian.utils.AppUtil;
 import com.calnelor.redian.utils.YKTopicReadStore;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -200,6 +202,11 @@ public class OtherVersionTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(null, AppUtil.getLoginInfo(home));
 		assertEquals(home.getString(R.string.login_text), name.getText().toString());
+		// the session ended with it: a user-scoped call is refused
+		YKResult[] favourites = new YKResult[1];
+		YKFavoriteManager.getInstnace().requestFavoriteRefresh(null, (r, list) -> favourites[0] = r);
+		waitFor(() -> favourites[0] != null);
+		assertFalse(favourites[0].isSucceeded());
 		home.findViewById(R.id.login_ll).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 

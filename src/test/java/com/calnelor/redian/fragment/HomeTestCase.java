@@ -19,8 +19,6 @@ import com.calnelor.redian.track.manager.TrackManager;
 import com.calnelor.redian.track.manager.TrackModel;
 import com.calnelor.redian.utils.AppUtil;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,9 +115,6 @@ abstract class HomeTestCase extends AppTestCase {
 
 	static void logout() {
 		AppUtil.clearLoginInfo(app());
-		if (CookieHandler.getDefault() instanceof CookieManager) {
-			((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
-		}
 	}
 
 	/** Logs in through the dialog a logged-out tap on the menu's favourites opens; favourites show. */

@@ -24,6 +24,7 @@ import com.calnelor.redian.activity.YKActivityManager;
 import com.calnelor.redian.login.LoginUser;
 import com.calnelor.redian.model.base.YKResult;
 import com.calnelor.redian.model.managers.ILoginCallback;
+import com.calnelor.redian.model.managers.YKFavoriteManager;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.calnelor.redian.login.UsersAPI;
 import com.tencent.tauth.Tencent;
@@ -51,12 +52,9 @@ public class LoginDialogTest extends AppTestCase {
 		home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
 	}
 
-	/** Forgets the stored login, the in-memory user and the session cookie. */
+	/** Forgets the stored login, the in-memory user and the session. */
 	public static void logout() {
 		AppUtil.clearLoginInfo(RuntimeEnvironment.getApplication());
-		if (CookieHandler.getDefault() instanceof CookieManager) {
-			((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
-		}
 	}
 
 	/** The login dialog shown by showLoginDialog from host; its callback records the user. */
@@ -87,12 +85,18 @@ public class LoginDialogTest extends AppTestCase {
 		Intent last = sent.get(sent.size() - 1);
 		assertEquals("com.calnelor.login.success", last.getAction());
 		assertTrue(last.getStringExtra("login_data").contains("\"301\""));
-		// next start: the menu header takes the stored user back
+		// next start, a new process (no user, no cookies): the menu header takes the stored user back
 		AppUtil.loginUser = null;
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 		NewHomeActivity next = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
 		assertEquals("301", AppUtil.loginUser.getYKUser().getmId());
 		TextView name = (TextView) next.findViewById(R.id.user_center_head_name);
 		assertEquals(called.getName(), name.getText().toString());
+		// and its server session: favourites answer for that user
+		YKResult[] favourites = new YKResult[1];
+		YKFavoriteManager.getInstnace().requestFavoriteRefresh(null, (r, list) -> favourites[0] = r);
+		waitFor(() -> favourites[0] != null);
+		assertTrue(favourites[0].getMessage(), favourites[0].isSucceeded());
 	}
 
 	@Test

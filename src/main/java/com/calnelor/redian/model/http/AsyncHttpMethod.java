@@ -3,11 +3,18 @@ package com.calnelor.redian.model.http;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.text.TextUtils;
+
 import com.calnelor.redian.model.base.YKResult;
 
+import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -15,7 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Asynchronous HTTP: each request runs on a small worker pool and its CallBack comes exactly once
- * on the main looper. Cookies (the login session) are kept for the whole process.
+ * on the main looper. Cookies (the login session) are kept for the whole process; getCookies and
+ * setCookies carry them over to a new one.
  */
 public class AsyncHttpMethod {
 	private static final String NET_ERROR = "网络连接失败";
@@ -33,6 +41,32 @@ public class AsyncHttpMethod {
 
 	static {
 		CookieHandler.setDefault(new CookieManager());
+	}
+
+	/** The cookies that a request to url sends now, as a Cookie header ("" when none). */
+	public static String getCookies(String url) {
+		try {
+			List<String> cookies = CookieHandler.getDefault().get(URI.create(url),
+					new HashMap<String, List<String>>()).get("Cookie");
+			return cookies == null ? "" : TextUtils.join("; ", cookies);
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	/** Takes back cookies that getCookies gave for url. */
+	public static void setCookies(String url, String cookies) {
+		try {
+			CookieHandler.getDefault().put(URI.create(url),
+					Collections.singletonMap("Set-Cookie", Arrays.asList(cookies.split("; "))));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Forgets every cookie (the login session). */
+	public static void clearCookies() {
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
 	}
 
 	/** GET of url with params appended as query string (params may be null). */

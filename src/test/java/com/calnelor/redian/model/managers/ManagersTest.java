@@ -27,8 +27,6 @@ import com.calnelor.redian.utils.AppUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,9 +70,6 @@ public class ManagersTest extends AppTestCase {
 
 	static void logout() {
 		AppUtil.clearLoginInfo(app());
-		if (CookieHandler.getDefault() instanceof CookieManager) {
-			((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
-		}
 	}
 
 	static Object[] login(String user, String pass) throws Exception {
