@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calnelor.fmyoudian.R;
+import com.calnelor.fmyoudian.wxapi.WXEntryActivity;
 import com.calnelor.redian.AppTestCase;
 import com.calnelor.redian.activity.DetailActivity;
 import com.calnelor.redian.activity.NewHomeActivity;
@@ -27,6 +29,8 @@ import com.calnelor.redian.model.managers.ILoginCallback;
 import com.calnelor.redian.model.managers.YKFavoriteManager;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.calnelor.redian.login.UsersAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import java.net.CookieHandler;
@@ -181,5 +185,38 @@ public class LoginDialogTest extends AppTestCase {
 		waitFor(() -> called != null);
 		assertEquals("微博读者", AppUtil.loginUser.getName());
 		assertEquals("sina_weibo", AppUtil.getLoginPara(home).getString("type"));
+	}
+
+	@Test
+	public void weixinSignInLogsInOnlyWhenWeChatAnswers() throws Exception {
+		WXAPIFactory.setWXAppInstalled(true);
+		try {
+			View head = home.findViewById(R.id.user_centet_head_layout);
+			Runnable signIn = () -> {
+				head.performClick();
+				ShadowDialog.getLatestDialog().findViewById(R.id.login_weixin).performClick();
+			};
+			signIn.run();
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			// a code that WeChat's server does not know: refused with its errcode answer
+			WXAPIFactory.setNextAuth(BaseResp.ErrCode.ERR_OK, "wx-unknown");
+			signIn.run();
+			startNext(WXEntryActivity.class);
+			waitFor(() -> ShadowToast.showedToast("登录失败"));
+			assertNull(AppUtil.loginUser);
+
+			backend.addWeixinUser("wx-code-1", "wx-openid-1", "微信读者", "http://127.0.0.1:18080/img/wx1_100x100.png");
+			WXAPIFactory.setNextAuth(BaseResp.ErrCode.ERR_OK, "wx-code-1");
+			signIn.run();
+			assertTrue(startNext(WXEntryActivity.class).isFinishing());
+			waitFor(() -> AppUtil.loginUser != null);
+			assertEquals("微信读者", ((TextView) home.findViewById(R.id.user_center_head_name)).getText().toString());
+			YKResult[] favourites = new YKResult[1];
+			YKFavoriteManager.getInstnace().requestFavoriteRefresh(null, (r, list) -> favourites[0] = r);
+			waitFor(() -> favourites[0] != null);
+			assertTrue(favourites[0].getMessage(), favourites[0].isSucceeded());
+		} finally {
+			WXAPIFactory.setWXAppInstalled(false);
+		}
 	}
 }

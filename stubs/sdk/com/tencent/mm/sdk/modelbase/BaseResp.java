@@ -2,4 +2,9 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
+	public interface ErrCode {
+		int ERR_OK = 0;
+	}
+
+	public int errCode;
 }

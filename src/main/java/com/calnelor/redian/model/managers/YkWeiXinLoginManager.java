@@ -2,6 +2,8 @@ package com.calnelor.redian.model.managers;
 
 import android.util.Log;
 
+import com.calnelor.fmyoudian.R;
+import com.calnelor.redian.AppContext;
 import com.calnelor.redian.login.AuthorUser;
 import com.calnelor.redian.login.WeiXinInfoCallBack;
 import com.calnelor.redian.login.WeiXinToken;
@@ -31,6 +33,11 @@ public class YkWeiXinLoginManager extends YKManager {
 		return singleton;
 	}
 
+	/** WeChat's sign-in server: the weixin_api_base setting. */
+	private String getWeixinBase() {
+		return AppContext.getInstance().getString(R.string.weixin_api_base);
+	}
+
 	/**
 	 * 获取微信token
 	 * 
@@ -39,7 +46,7 @@ public class YkWeiXinLoginManager extends YKManager {
 	 */
 	public void requestGetWeixinToken(String code, final WeiXinTokenCallBack callBack) {
 		// code is added to the query string exactly as given.
-		String getTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?"
+		String getTokenUrl = getWeixinBase() + "/sns/oauth2/access_token?"
 				+ "appid="
 				+ "YOUR_WEIXIN_APP_ID"
 				+ "&secret="
@@ -61,9 +68,8 @@ public class YkWeiXinLoginManager extends YKManager {
 					WeiXinToken token = new WeiXinToken();
 					try {
 						JSONObject obj = new JSONObject(new String(bt, "UTF-8"));
-						// optString returns "" for a missing key, so success can be reported with
-						// empty token fields.
-						String access_token = obj.optString("access_token");
+						// WeChat's error answer (errcode, errmsg) has no access_token: a failure.
+						String access_token = obj.getString("access_token");
 						token.setAccess_token(access_token);
 						String openid = obj.optString("openid");
 						token.setOpenid(openid);
@@ -91,7 +97,7 @@ public class YkWeiXinLoginManager extends YKManager {
 
 			@Override
 			public void TokenCallBackSuccess(WeiXinToken token) {
-				String getInfourl = "https://api.weixin.qq.com/sns/userinfo?" + "access_token="
+				String getInfourl = getWeixinBase() + "/sns/userinfo?" + "access_token="
 						+ token.getAccess_token() + "&openid=" + token.getOpenid();
 
 				AsyncHttpMethod.requestByGet(getInfourl, null, new CallBack() {
@@ -109,7 +115,7 @@ public class YkWeiXinLoginManager extends YKManager {
 							AuthorUser info = new AuthorUser();
 							JSONObject infoobj = new JSONObject(new String(bt, "utf-8"));
 
-							String openid = infoobj.optString("openid");
+							String openid = infoobj.getString("openid");
 							info.setUser_id(openid);
 							String nickname = infoobj.optString("nickname");
 							info.setNickname(nickname);
