@@ -73,7 +73,7 @@ final class Api {
 			switch (r.path) {
 			case "/2.0/recommendations": return recommendations(r);
 			case "/2.0/discoveries": return discoveries(r);
-			case "/2.0/discovery/advertise": return ads();
+			case "/2.0/discovery/advertise": return ads(r);
 			case "/2.0/category/article": return category(r);
 			case "/2.0/info": case "/topic.txt": return info(r);
 			case "/2.0/comment": return comments(r);
@@ -202,7 +202,7 @@ final class Api {
 		for (long x : times)
 			available.put((int) x);
 		long[] day = Store.dayTimes(t);
-		return Store.obj("recommendations", store.packageEntries(base, t), "available_recommendations", available,
+		return Store.obj("recommendations", store.packageEntries(base, t, viewer(r)), "available_recommendations", available,
 				"package_id", store.packageId(t), "package_time", (int) t, "morning_time", (int) day[0],
 				"noon_time", (int) day[1], "afternoon_time", (int) day[2]);
 	}
@@ -224,17 +224,17 @@ final class Api {
 			if (more == null)
 				newCount++;
 			if (list.length() < count)
-				list.put(store.discoveryJson(base, d));
+				list.put(store.discoveryJson(base, d, viewer(r)));
 		}
 		if (newer < 0)
 			newCount = more == null ? list.length() : 0;
 		return Store.obj("discoveries", list, "new_item_count", newCount, "count", list.length());
 	}
 
-	private JSONObject ads() {
+	private JSONObject ads(Req r) {
 		JSONArray list = new JSONArray();
 		for (Item a : store.ads)
-			list.put(store.adJson(base, a));
+			list.put(store.adJson(base, a, viewer(r)));
 		return Store.obj("ads", list);
 	}
 
@@ -246,7 +246,7 @@ final class Api {
 		List<Topic> all = store.topicsOf(cate, null);
 		JSONArray list = new JSONArray();
 		for (int i = page * PAGE_SIZE; i < all.size() && i < (page + 1) * PAGE_SIZE; i++)
-			list.put(store.topicJson(base, all.get(i), false, null));
+			list.put(store.topicJson(base, all.get(i), false, viewer(r)));
 		int total = (all.size() + PAGE_SIZE - 1) / PAGE_SIZE;
 		return Store.obj("cateId", cate, "pageNo", page, "totalPages", total, "currentPage", page + 1,
 				"topics", list);
@@ -287,7 +287,7 @@ final class Api {
 		}
 		JSONArray list = new JSONArray();
 		for (int i = start; i < all.size() && list.length() < count; i++)
-			list.put(store.topicJson(base, all.get(i), false, null));
+			list.put(store.topicJson(base, all.get(i), false, viewer(r)));
 		return Store.obj("topics", list);
 	}
 

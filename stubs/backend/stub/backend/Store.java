@@ -327,7 +327,7 @@ final class Store {
 
 	/** The package's entries: a type-1 cover, then 3-6 topics of types 2..6, chosen from the
 	 * package time so that a package always holds the same topics. */
-	JSONArray packageEntries(String base, long time) {
+	JSONArray packageEntries(String base, long time, String viewerId) {
 		Random r = new Random(time);
 		List<Topic> pool = new ArrayList<Topic>(topics.values());
 		Collections.shuffle(pool, r);
@@ -337,28 +337,28 @@ final class Store {
 		String slot = hour < 11 ? "早报" : (hour < 17 ? "午报" : "晚报");
 		JSONArray list = new JSONArray();
 		Topic cover = pool.get(0);
-		list.put(entry(base, 1, slot + "：" + cover.title, time, cover));
+		list.put(entry(base, 1, slot + "：" + cover.title, time, cover, viewerId));
 		int n = 3 + r.nextInt(4);
 		int[] styles = { 2, 4, 5, 6 };
 		for (int i = 1; i <= n; i++) {
 			Topic t = pool.get(i);
 			int type = t.images.size() >= 9 ? 3 : styles[r.nextInt(styles.length)];
-			list.put(entry(base, type, t.title, time, t));
+			list.put(entry(base, type, t.title, time, t, viewerId));
 		}
 		return list;
 	}
 
-	private JSONObject entry(String base, int type, String title, long time, Topic t) {
+	private JSONObject entry(String base, int type, String title, long time, Topic t, String viewerId) {
 		JSONArray related = new JSONArray();
-		related.put(topicJson(base, t, false, null));
+		related.put(topicJson(base, t, false, viewerId));
 		int added = 0;
 		for (Topic o : topicsOf(t.categoryId, null)) {
 			if (added < 2 && !o.id.equals(t.id)) {
-				related.put(topicJson(base, o, false, null));
+				related.put(topicJson(base, o, false, viewerId));
 				added++;
 			}
 		}
-		return obj("type", type, "title", title, "time", time, "topic", topicJson(base, t, false, null),
+		return obj("type", type, "title", title, "time", time, "topic", topicJson(base, t, false, viewerId),
 				"topics", related);
 	}
 
@@ -427,7 +427,7 @@ final class Store {
 			JSONArray rel = new JSONArray();
 			for (Topic o2 : topicsOf(t.categoryId, null))
 				if (!o2.id.equals(t.id) && rel.length() < 3)
-					rel.put(topicJson(base, o2, false, null));
+					rel.put(topicJson(base, o2, false, viewerId));
 			try {
 				o.put("comments", cs);
 				o.put("associalted_topics", rel);
@@ -445,17 +445,17 @@ final class Store {
 	}
 
 	/** Discovery type: 2 = three-image row, 3 = big image, 1 = one-image row. */
-	JSONObject discoveryJson(String base, Item d) {
+	JSONObject discoveryJson(String base, Item d, String viewerId) {
 		Topic t = topics.get(d.topicId);
 		int type = t.images.size() >= 3 ? 2 : (t.gif || Integer.parseInt(d.id) % 3 == 0 ? 3 : 1);
-		return obj("id", d.id, "type", type, "created_at", d.createdAt, "topic", topicJson(base, t, false, null));
+		return obj("id", d.id, "type", type, "created_at", d.createdAt, "topic", topicJson(base, t, false, viewerId));
 	}
 
-	JSONObject adJson(String base, Item a) {
+	JSONObject adJson(String base, Item a, String viewerId) {
 		JSONArray images = new JSONArray();
 		images.put(image(base, a.image));
 		return obj("id", a.id, "title", a.title, "image", image(base, a.image),
-				"topic", topicJson(base, topics.get(a.topicId), false, null),
+				"topic", topicJson(base, topics.get(a.topicId), false, viewerId),
 				"url", obj("url", topicUrl(base, a.topicId), "title", a.title, "images", images));
 	}
 }

@@ -540,8 +540,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// Recycles the default share image. An image callback that arrives later and falls back
 		// gets null.
 		releaseData();
-		ShareQzoneManager.getInstance().destroy();
-		ShareSinaManager.getInstance().onDestroy();
+		ShareQzoneManager.getInstance().destroy(this);
+		ShareSinaManager.getInstance().onDestroy(this);
 	}
 	
 	@Override
@@ -550,11 +550,17 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
          ShareSinaManager.getInstance().onActivityResult(requestCode, resultCode, data);
          ShareQzoneManager.getInstance().onActivityResult(requestCode, resultCode, data);
          YKActivityManager.getInstance().onLoginDialogResult(requestCode, resultCode, data);
-         // CommentActivity hands back the comment posted there: one more for the badge
+         // Back from commenting: the badge shows the server's count, the topic asked for again
          if (requestCode == REQUEST_COMMENT && resultCode == RESULT_OK && mTopic != null) {
-             mTopic.setmCommentCount(mTopic.getmCommentCount() + 1);
-             mCountText.setVisibility(View.VISIBLE);
-             mCountText.setText("" + mTopic.getmCommentCount());
+             YKTopicManager.getInstnace().requestRecommendation(mTopic.getID(), new YKTopicCallbck() {
+                 @Override
+                 public void callback(YKResult result, YKTopic topic) {
+                     if (result.isSucceeded()) {
+                         mTopic = topic;
+                         setupPage();
+                     }
+                 }
+             });
          }
          super.onActivityResult(requestCode, resultCode, data);
      }
@@ -570,6 +576,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		if (mWebView != null) {
 			mWebView.onResume();
 		}
+		// The detail in front shares with its own context, also after another detail closed.
+		initSinaShare();
 		
 	}
 	

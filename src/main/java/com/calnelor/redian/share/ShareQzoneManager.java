@@ -139,7 +139,10 @@ public class ShareQzoneManager {
         }).start();
     }
 	
-	public void destroy() {
-		mContext = null;
+	/** Forgets context, unless another activity has taken the manager over since. */
+	public void destroy(Activity context) {
+		if (mContext == context) {
+			mContext = null;
+		}
 	}
 }

@@ -212,9 +212,12 @@ public class ShareSinaManager implements IWeiboHandler.Response {
 		}
 		return shareImage;
 	}
-	public void onDestroy() {
-		// After this, the callbacks below that use mContext must not run.
-		mContext = null;
+	public void onDestroy(Activity context) {
+		// After this, the callbacks below that use mContext must not run. A context that another
+		// activity has taken over since stays.
+		if (mContext == context) {
+			mContext = null;
+		}
 	}
 	
 	/*** 授权回调监听器 ** mContext **/

@@ -125,10 +125,6 @@ public class CommentActivityTest extends AppTestCase {
 		assertEquals("说得很有道理", backend.getComments("1002").get(0).getString("content"));
 		assertEquals("说得很有道理", ((TextView) row(a, 0).findViewById(R.id.comment_user_content)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.activity_comment_edit_layout).getVisibility());
-		// back on the detail, the badge counts the new comment
-		a.findViewById(R.id.activity_comment_back_btn).performClick();
-		shadowOf(d).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-		assertEquals("" + (before + 1), count.getText().toString());
 	}
 
 	@Test

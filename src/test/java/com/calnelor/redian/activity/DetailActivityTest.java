@@ -22,6 +22,7 @@ import com.calnelor.redian.AppTestCase;
 import com.calnelor.redian.controls.ProgressWebView;
 import com.calnelor.redian.model.base.YKResult;
 import com.calnelor.redian.model.data.YKTopic;
+import com.calnelor.redian.model.managers.YKClassifyManager;
 import com.calnelor.redian.model.managers.YKTopicCallbck;
 import com.calnelor.redian.model.managers.YKTopicManager;
 import com.calnelor.redian.track.manager.TrackManager;
@@ -34,10 +35,10 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +141,15 @@ public class DetailActivityTest extends AppTestCase {
 		View collect2 = Robolectric.buildActivity(DetailActivity.class, i).setup().get()
 				.findViewById(R.id.new_detail_activity_collect_btn);
 		waitFor(() -> isCollected(collect2));
+		// opened from a list (its category), the list's topic shows it collected too
+		YKTopic[] listed = new YKTopic[1];
+		YKClassifyManager.getInstnace().requestClassifyRefresh(8, 0, (r, list, pages, page) -> {
+			for (YKTopic t : list)
+				if (t.getID().equals("1004"))
+					listed[0] = t;
+		});
+		waitFor(() -> listed[0] != null);
+		assertTrue(isCollected(openFromList(listed[0]).findViewById(R.id.new_detail_activity_collect_btn)));
 		collect.performClick();
 		waitFor(() -> !backend.getFavoriteTopicIds("301").contains("1004"));
 		waitFor(() -> "取消收藏成功".equals(toast()));
@@ -222,6 +232,55 @@ public class DetailActivityTest extends AppTestCase {
 		assertTrue(text, text.startsWith(t.getmTitle() + "：" + t.getMsub_title()));
 		assertTrue(text, text.endsWith(" " + t.getmURL()));
 		assertTrue(WeiboShareSDK.getLastRequest().multiMessage.imageObject != null);
+	}
+
+	@Test
+	public void badgeAfterCommentingShowsServerCount() throws Exception {
+		CommentActivityTest.login();
+		Intent i = new Intent(app(), DetailActivity.class).putExtra("topic_id", "1010");
+		DetailActivity d = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
+		TextView count = (TextView) d.findViewById(R.id.new_detail_activity_comment_count);
+		waitFor(() -> count.getText().length() > 0);
+		d.findViewById(R.id.new_detail_activity_comment_btn).performClick();
+		Intent started = shadowOf(d).getNextStartedActivity();
+		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, started).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		int before = backend.getComments("1010").size();
+		for (String text : new String[] { "第一条评论", "第二条评论" }) {
+			a.findViewById(R.id.activity_comment_edit_default_layout).performClick();
+			((EditText) a.findViewById(R.id.activity_comment_edit)).setText(text);
+			a.findViewById(R.id.activity_comment_commit_text).performClick();
+			waitFor(() -> backend.getComments("1010").get(0).getString("content").equals(text));
+		}
+		a.findViewById(R.id.activity_comment_back_btn).performClick();
+		shadowOf(d).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		waitFor(() -> ("" + (before + 2)).equals(count.getText().toString()));
+	}
+
+	@Test
+	public void sharesAfterANestedDetailCloses() throws Exception {
+		YKTopic t = topic("1001");
+		ActivityController<DetailActivity> first = Robolectric.buildActivity(DetailActivity.class,
+				new Intent(app(), DetailActivity.class).putExtra("topic", t).putExtra("topic_id", t.getID())
+						.putExtra("detail_url", t.getmURL())).setup();
+		first.pause().stop();
+		ActivityController<DetailActivity> nested = Robolectric.buildActivity(DetailActivity.class,
+				new Intent(app(), DetailActivity.class).putExtra("topic_id", "1002")).setup();
+		nested.pause();
+		first.resume();
+		nested.stop().destroy();
+		DetailActivity a = first.get();
+		String cancelled = a.getString(R.string.share_cancle);
+		install("com.tencent.mobileqq");
+		a.findViewById(R.id.new_detail_activity_share_btn).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		share.findViewById(R.id.share_qzone_btn).performClick();
+		waitFor(() -> cancelled.equals(toast()));
+		assertEquals(t.getmURL(), Tencent.getLastShareParams().getString("targetUrl"));
+		SendMultiMessageToWeiboRequest before = WeiboShareSDK.getLastRequest();
+		share.findViewById(R.id.share_wb_btn).performClick();
+		waitFor(() -> WeiboShareSDK.getLastRequest() != before);
+		assertTrue(WeiboShareSDK.getLastRequest().multiMessage.textObject.text.endsWith(" " + t.getmURL()));
 	}
 
 	/** Clicks and returns the request the click sent to WeChat (after the thumbnail download). */
