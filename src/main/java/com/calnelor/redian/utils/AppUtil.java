@@ -118,8 +118,9 @@ public class AppUtil {
 		if (user == null || user.getJsonData() == null) {
 			return;
 		}
+		String cookies = AsyncHttpMethod.getCookies(context.getString(R.string.api_base));
 		prefs(context).edit().putString(KEY_LOGIN_INFO, user.getJsonData().toString())
-				.putString(KEY_LOGIN_COOKIE, AsyncHttpMethod.getCookies(context.getString(R.string.api_base))).commit();
+				.putString(KEY_LOGIN_COOKIE, cookies).commit();
 	}
 
 	/** The stored user, null when none; its session cookie is taken back. */
@@ -128,7 +129,8 @@ public class AppUtil {
 		if (obj == null) {
 			return null;
 		}
-		AsyncHttpMethod.setCookies(context.getString(R.string.api_base), prefs(context).getString(KEY_LOGIN_COOKIE, ""));
+		AsyncHttpMethod.setCookies(context.getString(R.string.api_base),
+				prefs(context).getString(KEY_LOGIN_COOKIE, ""));
 		LoginUser user = new LoginUser();
 		user.paseUser(obj);
 		return user;

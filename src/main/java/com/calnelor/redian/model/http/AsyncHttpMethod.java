@@ -2,7 +2,6 @@ package com.calnelor.redian.model.http;
 
 import android.os.Handler;
 import android.os.Looper;
-
 import android.text.TextUtils;
 
 import com.calnelor.redian.model.base.YKResult;
