@@ -73,6 +73,8 @@ public class LaunchTest extends AppTestCase {
 	@Test
 	public void homeOpensDiscoveryWhenReadOrWithinTheHour() throws Exception {
 		AppUtil.saveReadState(context(), true);
+		// a package id stored by an earlier run, so the first start's poll finds a new package
+		AppUtil.saveRefreshPacakgeId(context(), "pkg-earlier");
 		assertPage(home(), 1);
 		// started again within the hour, nothing read; the poll of the first start has marked a
 		// new package by now, which the second start must bear

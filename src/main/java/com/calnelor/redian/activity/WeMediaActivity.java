@@ -392,6 +392,8 @@ public class WeMediaActivity extends BaseActivity implements XListView.IXListVie
 
                 if (!TextUtils.isEmpty(topic.getMsub_title())) {
                     holder.weiboTitle.setText(topic.getMsub_title());
+                } else {
+                    holder.weiboTitle.setText("");
                 }
 
                 holder.weiboZhuan.setText(topic.getmShareCount() + "");
@@ -430,6 +432,8 @@ public class WeMediaActivity extends BaseActivity implements XListView.IXListVie
 
                 if (!TextUtils.isEmpty(topic.getmTitle())) {
                     holder.weixinTitle.setText(topic.getmTitle());
+                } else {
+                    holder.weixinTitle.setText("");
                 }
 
                 holder.weixinZhuan.setText(topic.getmShareCount() + "");

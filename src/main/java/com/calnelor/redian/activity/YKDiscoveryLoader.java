@@ -80,6 +80,10 @@ public class YKDiscoveryLoader {
 			public void callback(YKResult result, ArrayList<YKDiscovery> list, int count) {
 				if (result.isSucceeded()) {
 					mUpdateCount = count;
+					// Stays set until resetHasNew or releaseData.
+					if (list.size() > 0) {
+						isNew = true;
+					}
 					if (list.size() >= COUNT) {
 						mDatas.clear();
 					}

@@ -151,12 +151,14 @@ public class YKRecommendationLoader {
 			@Override
 			public void callback(YKResult result, ArrayList<YKRecommendation> recommendations, ArrayList<Integer> times,
 					String packageID, int packgeTime, int morningTime, int noonTime, int nightTime) {
-				// The returned items are not merged into mDatas here. The current list is saved
-				// only when fewer than COUNT (20) items are held.
+				// The returned items are appended to mDatas. The list is saved only when fewer
+				// than COUNT (20) items were held before.
 				int previous = mDatas.size();
 				
-				if (result.isSucceeded() && recommendations != null && previous < COUNT) {
-					saveData();
+				if (result.isSucceeded() && recommendations != null) {
+					mDatas.addAll(recommendations);
+					if (previous < COUNT)
+						saveData();
 				}
 				
 				if (callback != null) {

@@ -71,13 +71,14 @@ public class LoadersTest extends AppTestCase {
 		assertEquals(loader.get(0).getmTopic().getmTitle(), cached.get(0).getmTopic().getmTitle());
 	}
 
-	/** Refresh (20, day labels, new count), load more appends older ones, the cache holds the first 20. */
+	/** Refresh (20, day labels, new count, has new), load more appends older ones, the cache holds the first 20. */
 	@Test
 	public void discoveryLoaderPagesAndCaches() throws Exception {
 		Done done = new Done();
 		YKDiscoveryLoader loader = new YKDiscoveryLoader();
 		loader.refresh(done);
 		assertTrue(done.await().isSucceeded());
+		assertTrue(loader.hasNew());
 		assertEquals(20, loader.getData().size());
 		assertEquals(20, loader.getCount());
 		HashSet<String> days = new HashSet<String>();
@@ -100,7 +101,7 @@ public class LoadersTest extends AppTestCase {
 		assertEquals(loader.get(0).getmDate(), cached.get(0).getmDate());
 	}
 
-	/** Refresh takes the latest package (id stored, times, packages), loadMore appends an older one, the cache reads back. */
+	/** Refresh takes the latest package (id stored, times, packages), loadMore appends an older one, the cache reads back, a previous package joins it. */
 	@Test
 	public void recommendationLoaderRefreshLoadMoreAndCache() throws Exception {
 		Done done = new Done();
@@ -127,5 +128,12 @@ public class LoadersTest extends AppTestCase {
 			assertEquals(loader.getRecommendationsData().get(i).getmTopic().getID(),
 					cached.getRecommendationsData().get(i).getmTopic().getID());
 		}
+
+		// the package loadMore appended, asked for by its time, joins the held entries too
+		cached.loadPreviousRecommendation((int) loader.getRecommendationsData().get(count).getCreatedAt(), done);
+		assertTrue(done.await().isSucceeded());
+		assertEquals(loader.getRecommendationCount(), cached.getRecommendationCount());
+		assertEquals(loader.getRecommendationsData().get(count).getmTopic().getID(),
+				cached.getRecommendationsData().get(count).getmTopic().getID());
 	}
 }
