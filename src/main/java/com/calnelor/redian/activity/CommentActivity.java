@@ -307,8 +307,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					ToastUtils.showToast(CommentActivity.this, R.layout.net_error_toast_layout);
 					mListView.stopRefresh();
 				}
-				// The empty view is chosen from the list just returned, not from mYkComments.
-				if (commentList == null || commentList.size() == 0) {
+				// The empty view is chosen from mYkComments, so a failed refresh keeps the loaded list.
+				if (mYkComments.size() == 0) {
 					mNoCommentLayout.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
 				} else {
@@ -417,6 +417,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 						new ILoginCallback() {
 							@Override
 							public void loginCallback(YKResult result, LoginUser user) {
+								mUSer = user;
 								showEditLayout();
 							}
 						}, 1);
@@ -461,16 +462,17 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				return;
 			}
 			mEditText.setHint(R.string.activity_comment_talk);
-			// This placeholder is replaced by the comment the server returns when the post
-			// succeeds. Either way, it is what the back actions hand to DetailActivity.
-			mYkComment = new YKComment();// 临时变量
-			mYkComment.setMcontent(getText);
+			// This placeholder stays local: only the comment the server returns when the post
+			// succeeds becomes mYkComment, which the back actions hand to DetailActivity.
+			YKComment ykComment = new YKComment();// 临时变量
+			ykComment.setMcontent(getText);
 			long time = System.currentTimeMillis();
 			// Stored as whole seconds since the epoch and cast to int. For example, 1700000000123
 			// ms becomes 1700000000.
-			mYkComment.setCreated_at((int) (time / 1000));
-			mYkComment.setMuser(AppUtil.loginUser.getYKUser());
-			sendComment(getText, AppUtil.loginUser, mYkComment);// 要保证用户是登陆态
+			ykComment.setCreated_at((int) (time / 1000));
+			// mUSer also holds a login taken back from storage, where AppUtil.loginUser is null.
+			ykComment.setMuser(mUSer.getYKUser());
+			sendComment(getText, mUSer, ykComment);// 要保证用户是登陆态
 			break;
 		case R.id.resaon_a:
 			// Each reason button sends a fixed report code from "1" to "4" for the long-pressed
@@ -714,18 +716,24 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			YKUser ykUser = comment.getMuser();
 			if (ykUser != null && !TextUtils.isEmpty(ykUser.getName())) {
 				viewHolder.commentUser.setText(ykUser.getName());
+			} else {
+				viewHolder.commentUser.setText("");
 			}
 			if (!TextUtils.isEmpty(comment.getMcontent())) {
 				viewHolder.commentContent.setText(comment.getMcontent());
+			} else {
+				viewHolder.commentContent.setText("");
 			}
 
 			if (comment.getCreated_at() > 0) {
 				String time = AppUtil.timestampToString(comment.getCreated_at());
 				viewHolder.commentDate.setText(time);
+			} else {
+				viewHolder.commentDate.setText("");
 			}
 			// Concatenation with "" is needed: a bare int would be taken as a string resource ID.
 			viewHolder.zanCount.setText("" + comment.getLike_number());
-			final String headerUrl = ykUser.getmAvatar().getmHeadUrl();
+			final String headerUrl = ykUser == null ? null : ykUser.getmAvatar().getmHeadUrl();
 			// 位置加地址作为tag，异步回调时据此找回对应的头像控件
 			final String tag = position + headerUrl;
 			viewHolder.userImage.setTag(tag);

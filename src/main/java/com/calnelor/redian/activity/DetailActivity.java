@@ -274,10 +274,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			if (mShareDialog.isShowing()) {
 				mShareDialog.dismiss();
 			}
-			ShareQzoneManager.getInstance().shareTopic(mTopic);
-			// Unlike the WeChat paths, this one reads mTopic without a null check.
-			String url2 = QZONEURL+mTopic.getID();
-			TrackManager.getInstance().addTrack(url2);
+			// Like the WeChat paths, this one shares only when mTopic is set.
+			if (mTopic != null) {
+				ShareQzoneManager.getInstance().shareTopic(mTopic);
+				String url2 = QZONEURL+mTopic.getID();
+				TrackManager.getInstance().addTrack(url2);
+			}
 			break;
 		case R.id.share_wb_btn:
 			if (mShareDialog.isShowing()) {
@@ -316,7 +318,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		
 		case R.id.new_detail_activity_collect_btn:
 			// The flag flips as soon as the request is sent, before the server answers. The icon
-			// changes only in the success callback.
+			// changes only in the success callback; a failed request flips the flag back.
 			if (YKCurrentUserManager.getInstance().isLogin()) {
 				if (isLikeByMe) {
 					cancelCollect();
@@ -365,6 +367,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					ToastUtils.showToastInCenter(mContext, "收藏成功");
 					mCollectBtn.setBackgroundResource(R.drawable.detail_favorite_cancel);
 				} else {
+					isLikeByMe = false;
 					String message = (String) result.getMessage();
 					if (TextUtils.isEmpty(message)) {
 						message = "网络不给力，请稍后再试!";
@@ -384,6 +387,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					ToastUtils.showToastInCenter(mContext, "取消收藏成功");
 					mCollectBtn.setBackgroundResource(R.drawable.detail_activity_collect_icon);
 				} else {
+					isLikeByMe = true;
 					String message = (String) result.getMessage();
 					if (TextUtils.isEmpty(message)) {
 						message = "网络不给力，请稍后再试!";
@@ -415,8 +419,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	
 	private void startCommentActivity() {
 		Intent intent = new Intent(this, CommentActivity.class);
-		// Needs mTopic set, either from the intent extra or from a finished fetch.
-		intent.putExtra("topic_id", mTopic.getID());
+		// The intent's topic_id serves until mTopic is set (a link with a URL, a fetch not done).
+		intent.putExtra("topic_id", mTopic != null ? mTopic.getID() : mTopicID);
 		startActivityForResult(intent, REQUEST_COMMENT);
 	}
 	
@@ -458,8 +462,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	
 	private void shareSina() {
 		// Guards against repeated taps while the Weibo flow runs. onResume clears the flag and
-		// re-enables the button.
-		if (!isSendSina) {
+		// re-enables the button. Like the WeChat paths, it shares only when mTopic is set.
+		if (!isSendSina && mTopic != null) {
 			isSendSina = true;
 			mWbBtn.setEnabled(false);
 			ShareSinaManager.getInstance().sendMultiMessage(mTopic, defaultShareImage);

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.alvoria.XListView;
 import com.calnelor.fmyoudian.R;
 import com.calnelor.redian.AppTestCase;
+import com.calnelor.redian.model.data.YKComment;
 import com.calnelor.redian.model.managers.YKLoginManager2;
 import com.calnelor.redian.utils.AppUtil;
 
@@ -27,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CommentActivityTest extends AppTestCase {
 
@@ -155,5 +159,43 @@ public class CommentActivityTest extends AppTestCase {
 		assertEquals("comment", last.getString("kind"));
 		assertEquals(first.getString("id"), last.getString("id"));
 		assertEquals(2, last.getInt("type"));
+	}
+
+	@Test
+	public void storedLoginPostsAndFailuresKeepWhatWasShown() throws Exception {
+		login();
+		AppUtil.saveLoginInfo(app(), AppUtil.loginUser);
+		AppUtil.loginUser = null; // a new process: only the stored login, and the editor restored
+		Intent i = new Intent(app(), CommentActivity.class).putExtra("topic_id", "1014");
+		CommentActivity a = Robolectric.buildActivity(CommentActivity.class, i).create(new Bundle()).start()
+				.restoreInstanceState(new Bundle()).postCreate(null).resume().visible().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		EditText edit = (EditText) a.findViewById(R.id.activity_comment_edit);
+		View commit = a.findViewById(R.id.activity_comment_commit_text);
+		edit.setText("存着的登录也能发");
+		commit.performClick();
+		waitFor(() -> "发布成功".equals(toast()));
+		assertEquals("存着的登录也能发", backend.getComments("1014").get(0).getString("content"));
+		int shown = rows(a).getWrappedAdapter().getCount();
+		// a failed refresh keeps the list
+		int toasts = ShadowToast.shownToastCount();
+		backend.failNext("/2.0/comment");
+		((XListView) a.findViewById(R.id.activity_comment_listview)).startRefreash();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.activity_comment_listview).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.activity_comment_no_comment).getVisibility());
+		assertEquals(shown, rows(a).getWrappedAdapter().getCount());
+		// a failed post is not handed back as posted
+		a.findViewById(R.id.activity_comment_edit_default_layout).performClick();
+		loginThroughDialog();
+		edit.setText("没发出去的评论");
+		backend.failNext("/2.0/comment/add");
+		int before = ShadowToast.shownToastCount();
+		commit.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > before);
+		a.findViewById(R.id.activity_comment_back_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		YKComment back = (YKComment) shadowOf(a).getResultIntent().getSerializableExtra("comment");
+		assertEquals("存着的登录也能发", back.getMcontent());
 	}
 }

@@ -283,6 +283,23 @@ public class DetailActivityTest extends AppTestCase {
 		assertTrue(WeiboShareSDK.getLastRequest().multiMessage.textObject.text.endsWith(" " + t.getmURL()));
 	}
 
+	@Test
+	public void linkWithUrlOnlyCommentsAndSharesWithoutATopic() throws Exception {
+		YKTopic t = topic("1005");
+		// as a redian://content link opens it: topic_id and detail_url, no topic
+		Intent i = new Intent(app(), DetailActivity.class).putExtra("topic_id", t.getID())
+				.putExtra("detail_url", t.getmURL());
+		DetailActivity a = Robolectric.buildActivity(DetailActivity.class, i).setup().get();
+		a.findViewById(R.id.new_detail_activity_comment_btn).performClick();
+		assertEquals("1005", shadowOf(a).getNextStartedActivity().getStringExtra("topic_id"));
+		install("com.tencent.mobileqq");
+		a.findViewById(R.id.new_detail_activity_share_btn).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		share.findViewById(R.id.share_qzone_btn).performClick();
+		share.findViewById(R.id.share_wb_btn).performClick();
+		assertFalse(a.isFinishing());
+	}
+
 	/** Clicks and returns the request the click sent to WeChat (after the thumbnail download). */
 	static SendMessageToWX.Req clickForWx(View button) throws Exception {
 		Object before = WXAPIFactory.getLastReq();
