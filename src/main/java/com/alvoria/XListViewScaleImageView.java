@@ -175,7 +175,8 @@ public class XListViewScaleImageView extends ImageView {
                     if (deltaY > PULL_REFREASH_DETAL) {
                         isBacked = true;
                     } else if (event.getY() < startPoint.y) {
-                        // 手指在起始点上方松开时不回弹，模式保持不变
+                        // 手指在起始点上方松开时不回弹，下一次手势重新取起始点
+                        mode = MODE_NORMAL;
                         break;
                     }
 

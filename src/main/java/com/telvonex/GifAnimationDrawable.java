@@ -75,11 +75,11 @@ public class GifAnimationDrawable extends AnimationDrawable {
 			closeInputStream(reInputStream);
 			return;
 		}
+		height = mTmpBitmap.getHeight();
+		width = mTmpBitmap.getWidth();
 		Log.v("GifAnimationDrawable", "===>Lead frame: [" + width + "x" + height
 				+ "; " + mGifDecoder.getDelay(0) + ";"
 				+ mGifDecoder.getLoopCount() + "]");
-		height = mTmpBitmap.getHeight();
-		width = mTmpBitmap.getWidth();
 		this.addFrame(new BitmapDrawable(mTmpBitmap), mGifDecoder.getDelay(0));
 		// A loop count of 0 means repeat forever, so the animation plays once only for a non-zero
 		// count.
@@ -93,18 +93,19 @@ public class GifAnimationDrawable extends AnimationDrawable {
 	}
 
 	/**
-	 * Adds frames 1 to n-1 from mYkGifObject on the caller's thread. It needs mYkGifObject to be
-	 * non-null. When the count is 1 or less, it adds nothing but still marks the drawable decoded.
+	 * Adds frames 1 to n-1 on the caller's thread, from mYkGifObject when the drawable was built
+	 * from one, else from mGifDecoder (file, stream or bitmaps). When the count is 1 or less, it
+	 * adds nothing but still marks the drawable decoded.
 	 */
 	private Runnable loader = new Runnable() {
 
 		public void run() {
 			int i = 1;
-			int n = mYkGifObject.getFrameCount();
+			int n = mYkGifObject != null ? mYkGifObject.getFrameCount() : mGifDecoder.getFrameCount();
 
 			for (; i < n; ++i) {
-				mTmpBitmap = mYkGifObject.getFrame(i);
-				int t = mYkGifObject.getDelay(i);
+				mTmpBitmap = mYkGifObject != null ? mYkGifObject.getFrame(i) : mGifDecoder.getFrame(i);
+				int t = mYkGifObject != null ? mYkGifObject.getDelay(i) : mGifDecoder.getDelay(i);
 				Log.v("GifAnimationDrawable", GifAnimationDrawable.this
 						+ "===>Frame " + i + ": " + t + "]");
 				addFrame(new BitmapDrawable(mTmpBitmap), t);
@@ -167,11 +168,11 @@ public class GifAnimationDrawable extends AnimationDrawable {
 		if (mTmpBitmap == null) {
 			return;
 		}
+		height = mTmpBitmap.getHeight();
+		width = mTmpBitmap.getWidth();
 		Log.v("GifAnimationDrawable", "===>Lead frame: [" + width + "x" + height
 				+ "; " + mGifDecoder.getDelay(0) + ";"
 				+ mGifDecoder.getLoopCount() + "]");
-		height = mTmpBitmap.getHeight();
-		width = mTmpBitmap.getWidth();
 		this.addFrame(new BitmapDrawable(mTmpBitmap), mGifDecoder.getDelay(0));
 		setOneShot(mGifDecoder.getLoopCount() != 0);
 		setVisible(true, true);

@@ -1,9 +1,11 @@
 package com.alvoria;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -59,5 +61,24 @@ public class XListViewTest extends AppTestCase {
 		assertEquals(1, refreshes[0]);
 		waitFor(() -> true);
 		screenshot(activity, "xlistview_pull");
+	}
+
+	@Test
+	public void headerImageLetGoAboveItsStartScalesFromTheNextTouch() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		XListViewScaleImageView image = new XListViewScaleImageView(activity);
+		activity.setContentView(image);
+		image.setImageBitMap(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+		waitFor(() -> image.getHeight() > 0); // laid out: the matrix shows
+		float[] fitted = new float[9], now = new float[9];
+		image.getImageMatrix().getValues(fitted);
+		float[] ys = { 300, 250, 200, 400, 400 }; // let go above the start, then touch lower down
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP,
+				MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE };
+		for (int i = 0; i < ys.length; i++) {
+			image.treatActionEvent(MotionEvent.obtain(0, i * 10, actions[i], 100, ys[i], 0));
+		}
+		image.getImageMatrix().getValues(now);
+		assertArrayEquals(fitted, now, 0.001f); // not pulled yet: no zoom
 	}
 }

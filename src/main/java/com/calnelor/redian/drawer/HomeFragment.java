@@ -1,5 +1,6 @@
 package com.calnelor.redian.drawer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -191,7 +192,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		mJingFragment.setOnRefreshListener(onListener);
 		mFoundFragment.setOnRefreshListener(onListener);
 
-		mViewPager.setAdapter(new MyViewPagerAdapter(getActivity().getSupportFragmentManager(),mFragmentList));
+		mViewPager.setAdapter(new MyViewPagerAdapter(getChildFragmentManager(),mFragmentList));
 		// Runs before the page-change listener is set, so it does not call setChecked.
 		mViewPager.setCurrentItem(0);
 		mViewPager.setOnPageChangeListener(pageChangeListener);
@@ -259,7 +260,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		System.out.println("homeactivity on resume");
 		if(YKActivityManager.getInstance().hasNotificationURL()){
 			// Waits 1000 ms off the UI thread before handling the notification URL, then refreshes
-			// JingFragment on the UI thread.
+			// JingFragment on the UI thread if this fragment is still added.
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
 				
 				@Override
@@ -268,11 +270,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						Thread.sleep(1000);
 					} catch (Exception e) {}
 					YKActivityManager.getInstance().handleNotificationURL();
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							if(null != mJingFragment){
+							if(null != mJingFragment && isAdded()){
 								mJingFragment.onRefresh();
 							}
 						}

@@ -121,7 +121,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener, Comp
                         setUserInfo(user.getName(), user.getAvatar().getmHeadUrl());
                     } else {
                         // 登录失败则清除本地保存的登录信息
-                        AppUtil.clearLoginInfo(getActivity());
+                        AppUtil.clearLoginInfo(ha);
                         isLogined = false;
                         user_icon.setImageResource(R.drawable.login_persion_icon);
                         user_name.setText(R.string.login_text);
@@ -130,7 +130,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener, Comp
 
                 @Override
                 public void callbackFaile(String message) {
-                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ha, message, Toast.LENGTH_SHORT).show();
                 }
 
             });

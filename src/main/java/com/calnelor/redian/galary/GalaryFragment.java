@@ -163,10 +163,14 @@ public class GalaryFragment extends Fragment{
 			try {
 				fos = new FileOutputStream(saveFile);
 				// 100 is the highest JPEG quality. A GIF is saved as its first frame only.
-				saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				Toast.makeText(getActivity(), R.string.save_success,Toast.LENGTH_SHORT).show();
+				if (saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+					Toast.makeText(getActivity(), R.string.save_success,Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(getActivity(), R.string.save_faile,Toast.LENGTH_SHORT).show();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), R.string.save_faile,Toast.LENGTH_SHORT).show();
 			} finally {
 				if (fos != null) {
 					try {

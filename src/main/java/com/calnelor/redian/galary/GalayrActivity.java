@@ -48,7 +48,7 @@ public class GalayrActivity extends BaseFragmentActivity implements View.OnClick
 			// This drops the first five characters, the length of "data=", without checking that
 			// they match.
 			json = new JSONObject(data.substring(siKey.length()));
-			JSONArray array=json.optJSONArray("images");
+			JSONArray array=json.getJSONArray("images");
 			imageUrls = new ArrayList<String>();
 			for(int i=0;i<array.length();i++){
 				Object object=array.get(i);
@@ -109,9 +109,11 @@ public class GalayrActivity extends BaseFragmentActivity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.galary_image_dl:
 			// Looks up the fragment for the current page in the adapter's page map and saves that
-			// page's image.
-			GalaryFragment gf = ((GalaryFragment) adapter.getmPageReferenceMap().get(pager.getCurrentItem()));
-			gf.downloadImage();
+			// page's image; nothing happens when the payload had no images or the page is not live.
+			GalaryFragment gf = adapter == null ? null : (GalaryFragment) adapter.getmPageReferenceMap().get(pager.getCurrentItem());
+			if (gf != null) {
+				gf.downloadImage();
+			}
 			break;
 
 		default:

@@ -45,7 +45,7 @@ public class PullToNextAdapter {
 	 * Falls back to Color.BLACK when no color list was given.
 	 */
 	public int getItemColor(int position) {
-		if(mColorList != null && position > 0 && position <= mColorList.size()-1)
+		if(mColorList != null && position >= 0 && position <= mColorList.size()-1)
 		return mColorList.get(position);
 		else return Color.BLACK;
 	}

@@ -3,6 +3,7 @@ package com.calnelor.redian.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +23,7 @@ import com.alvoria.XListView;
 import com.calnelor.fmyoudian.R;
 import com.calnelor.redian.AppTestCase;
 import com.calnelor.redian.controls.ChoiceWidget;
+import com.calnelor.redian.drawer.HomeFragment;
 import com.calnelor.redian.login.LoginActivity;
 import com.calnelor.redian.login.UsersAPI;
 import com.calnelor.redian.model.base.YKResult;
@@ -35,12 +38,14 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -270,5 +275,29 @@ public class OtherVersionTest extends AppTestCase {
 		assertEquals("com.calnelor.login.success", sent.getAction());
 		assertTrue(sent.getStringExtra("login_data").contains("微博读者"));
 		assertEquals("微博读者", AppUtil.getLoginInfo(login).getName());
+	}
+
+	@Test
+	public void recreatedHomeShowsItsOwnPagesAndLeavingAtOnceSkipsTheNotificationRefresh() throws Exception {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		controller.recreate();
+		Fragment home = controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		Field jing = HomeFragment.class.getDeclaredField("mJingFragment");
+		jing.setAccessible(true);
+		assertTrue(((Fragment) jing.get(home)).isResumed());
+
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			YKActivityManager.getInstance().setNotificationInfo("{\"target\":\"redian://content?topic_id=1002\"}");
+			Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+			waitFor(() -> !YKActivityManager.getInstance().hasNotificationURL());
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.calnelor.redian.galary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -67,5 +68,14 @@ public class GalleryTest extends AppTestCase {
 		waitFor(() -> image(a, 0).getDrawable() != null);
 		a.findViewById(R.id.galary_image_dl).performClick();
 		assertEquals(a.getString(R.string.save_faile), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void payloadWithoutImagesOpensAndSaveDoesNothing() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), GalayrActivity.class)
+				.putExtra("GALARY_DATA", "data=" + URLEncoder.encode("{\"current_index\":0}", "UTF-8"));
+		GalayrActivity a = Robolectric.buildActivity(GalayrActivity.class, i).setup().get();
+		a.findViewById(R.id.galary_image_dl).performClick();
+		assertNull(ShadowToast.getLatestToast());
 	}
 }
