@@ -46,7 +46,7 @@ public class YKAvailableRecommendation extends YKData implements Serializable {
 		super.parseData(jsonObject);
 		try {
 			// optLong gives 0 when the key is absent or not numeric.
-			time = jsonObject.optLong("");
+			time = jsonObject.optLong("time");
 		} catch (Exception e) {
 		}
 	}

@@ -76,7 +76,7 @@ public class YKFavoriteManager extends YKManager {
 				if (response.isSucceeded()) {
 					JSONObject tmpObject = null;
 					JSONArray tmpArray = result.optJSONArray("favorites");
-					for (int i = 0; i < tmpArray.length(); i++) {
+					for (int i = 0; tmpArray != null && i < tmpArray.length(); i++) {
 						// A malformed entry is logged and skipped, so the rest of the page still
 						// parses.
 						try {

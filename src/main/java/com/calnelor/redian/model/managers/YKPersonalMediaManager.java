@@ -106,7 +106,7 @@ public class YKPersonalMediaManager extends YKManager {
 				printJson("requestMediaTopics", result);
 				if (response.isSucceeded()) {
 					JSONArray topicsJson = result.optJSONArray("topics");
-					for (int i = 0; i < topicsJson.length(); i++) {
+					for (int i = 0; topicsJson != null && i < topicsJson.length(); i++) {
 						topics.add(YKTopic.parse(topicsJson.optJSONObject(i)));
 					}
 				}

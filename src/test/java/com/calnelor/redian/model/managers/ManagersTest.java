@@ -15,8 +15,12 @@ import com.calnelor.redian.AppContext;
 import com.calnelor.redian.AppTestCase;
 import com.calnelor.redian.login.AuthorUser;
 import com.calnelor.redian.login.LoginUser;
+import com.calnelor.redian.login.WeiXinInfoCallBack;
+import com.calnelor.redian.login.WeiXinToken;
+import com.calnelor.redian.login.WeiXinTokenCallBack;
 import com.calnelor.redian.model.base.YKResult;
 import com.calnelor.redian.model.data.YKAd;
+import com.calnelor.redian.model.data.YKAvailableRecommendation;
 import com.calnelor.redian.model.data.YKComment;
 import com.calnelor.redian.model.data.YKDiscovery;
 import com.calnelor.redian.model.data.YKFavorite;
@@ -24,9 +28,11 @@ import com.calnelor.redian.model.data.YKPersonalInfo;
 import com.calnelor.redian.model.data.YKRecommendation;
 import com.calnelor.redian.model.data.YKTopic;
 import com.calnelor.redian.utils.AppUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,14 +110,14 @@ public class ManagersTest extends AppTestCase {
 		return a;
 	}
 
-	/** Builds the requests of call against base (YKManager.getBase() reads api_base when a request is built). */
+	/** Builds the requests of call against base (api_base and weixin_api_base are read when a request is built). */
 	static void withBase(final String base, Runnable call) {
 		final Context app = app();
 		Resources r = app.getResources();
 		final Resources res = new Resources(app.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
 			@Override
 			public String getString(int id) {
-				return id == R.string.api_base ? base : super.getString(id);
+				return id == R.string.api_base || id == R.string.weixin_api_base ? base : super.getString(id);
 			}
 		};
 		AppContext.init(new ContextWrapper(app) {
@@ -145,6 +151,8 @@ public class ManagersTest extends AppTestCase {
 		assertFalse(recs.get(1).getTopic().isEmpty());
 		assertEquals(times.get(times.size() - 1), got[4]);
 		assertTrue((Integer) got[5] < (Integer) got[6] && (Integer) got[6] < (Integer) got[7]);
+		JSONObject available = new JSONObject().put("time", got[4]);
+		assertEquals((long) (Integer) got[4], YKAvailableRecommendation.parse(available).getTime());
 		String latest = (String) got[3];
 		got[0] = null;
 		YKRecommendationManager.getInstance().requestRecommendations(times.get(0), cb);
@@ -218,6 +226,11 @@ public class ManagersTest extends AppTestCase {
 		YKTopicManager.getInstnace().requestRecommendation("999999", cb);
 		fails(await(got), "文章不存在");
 		assertNull(got[1]);
+		got[0] = null;
+		com.calnelor.redian.model.managers.topic.YKTopicManager.getInstance().requestTopic("1002",
+				(r, topic) -> set(got, r, topic));
+		ok(await(got));
+		assertEquals("1002", ((YKTopic) got[1]).getID());
 	}
 
 	@Test
@@ -403,6 +416,60 @@ public class ManagersTest extends AppTestCase {
 		fails(await(res), "缺少参数：topic_id");
 		assertNull(YKCommentAddManager.getInstnace().requestAddComment("1039", "内容", null, null));
 		logout();
+	}
+
+	/** Answers of code 0 alone give empty lists; WeChat's error answers to token and profile fail the sign-in. */
+	@Test
+	public void answersWithoutTheirFields() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = (ex.getRequestURI().getPath().startsWith("/sns/")
+					? "{\"access_token\":\"t0\",\"openid\":\"o0\"}" : "{\"code\":0,\"message\":\"\"}").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			final Object[] favorites = new Object[2], topics = new Object[2], weixin = new Object[1];
+			withBase(base, () -> {
+				YKFavoriteManager.getInstnace().requestFavoriteRefresh(null, (r, list) -> set(favorites, r, list));
+				YKPersonalMediaManager.getInstnace().requestMediaTopicsRefreash("201", 2,
+						(r, list) -> set(topics, r, list));
+			});
+			ok(await(favorites));
+			assertTrue(((ArrayList<?>) favorites[1]).isEmpty());
+			ok(await(topics));
+			assertTrue(((ArrayList<?>) topics[1]).isEmpty());
+			// a code unknown to the stand-in's WeChat server: its errcode answer fails the token step
+			YkWeiXinLoginManager.getInstance().requestGetWeixinToken("c0", new WeiXinTokenCallBack() {
+				public void TokenCallBackSuccess(WeiXinToken token) {
+					weixin[0] = token;
+				}
+
+				public void CallBackFaile() {
+					weixin[0] = "failed";
+				}
+			});
+			assertEquals("failed", await(weixin)[0]);
+			weixin[0] = null;
+			// the token comes from this server; the profile request, built once the base is back,
+			// goes to the stand-in, whose WeChat server answers errcode for a token it never gave
+			WeiXinInfoCallBack info = new WeiXinInfoCallBack() {
+				public void InfoCallBackSuccess(AuthorUser user) {
+					weixin[0] = user;
+				}
+
+				public void CallBackFaile() {
+					weixin[0] = "failed";
+				}
+			};
+			withBase(base, () -> YkWeiXinLoginManager.getInstance().requestGetWeixinInfo("c0", info));
+			assertEquals("failed", await(weixin)[0]);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	/** A server error envelope and a refused connection: failed results with a message, no crash. */

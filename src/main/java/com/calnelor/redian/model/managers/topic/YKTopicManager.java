@@ -20,7 +20,7 @@ public class YKTopicManager extends YKManager {
 	/**
 	 * Creation is guarded by lock, so concurrent first calls build only one YKTopicManager.
 	 */
-	public YKTopicManager getInstance() {
+	public static YKTopicManager getInstance() {
 		synchronized (lock) {
 			if(instance == null) {
 				instance = new YKTopicManager();
@@ -33,7 +33,7 @@ public class YKTopicManager extends YKManager {
 	private static final String TAG = YKTopicManager.class.getSimpleName();
 	
 	/* 请求地址 */
-	private static final String PATH = "topic.txt";
+	private static final String PATH = "/topic.txt";
 	
 	/* 请求文章 */
 	public YKHttpTask requestTopic(String topicID, final Callback callback) {
