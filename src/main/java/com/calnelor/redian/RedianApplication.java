@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -62,6 +63,7 @@ public class RedianApplication extends Application {
 	 private class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 		 @Override
 		 public void uncaughtException(Thread thread, Throwable ex) {
+		 Log.e("RedianApplication", "uncaught exception in " + thread.getName(), ex);
 		 	//重新启动应用
 		 AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		 // Schedules SplashActivity 100 ms ahead on the wall clock, so the restart fires after

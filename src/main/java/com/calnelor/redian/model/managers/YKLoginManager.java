@@ -79,12 +79,13 @@ public class YKLoginManager extends YKManager {
 					}
 				} else {
 					// Failures go to callbackFaile with the reply's message field (the result's
-					// message when no reply came), and callback is not called.
+					// message when no reply or no message field came), and callback is not called.
 					if (callback != null) {
 						try {
 							callback.callbackFaile(result == null ? response.getMessage() : result.getString("message"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							callback.callbackFaile(response.getMessage());
 						}
 					}
 				}

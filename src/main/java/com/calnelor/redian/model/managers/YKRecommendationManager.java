@@ -222,6 +222,7 @@ public class YKRecommendationManager extends YKManager {
 	 *
 	 * **/
 	public void initRefreshCenter() {
+		onDestory();
 		center = new RefreshCenter();
 	}
 
