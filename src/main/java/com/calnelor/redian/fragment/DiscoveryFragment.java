@@ -150,8 +150,8 @@ public class DiscoveryFragment extends Fragment implements XListView.IXListViewL
 		if(requestCode == REQUEST_CODE_OPEN_CONTENT){
 			if(mOpenContentPosition != -1){
 				mAdapter.setSelectItem(mOpenContentPosition);
-				// Invalidating forces every visible row to rebind, which applies the read styling.
-				mAdapter.notifyDataSetInvalidated();
+				// Every visible row rebinds where the list stands, which applies the read styling.
+				mAdapter.notifyDataSetChanged();
 				mOpenContentPosition = -1;
 			}
 		}
@@ -172,13 +172,11 @@ public class DiscoveryFragment extends Fragment implements XListView.IXListViewL
 	}
 
 	/**
-	 * isRefreash is true only for pull-to-refresh, where the list jumps back to the top. The item
-	 * count is captured before the request so the callback can tell whether anything changed.
+	 * isRefreash is true only for pull-to-refresh, where the list jumps back to the top.
 	 */
 	private void getData(final boolean isRefreash) {
 		startAnim();
 		final long refreashTime = System.currentTimeMillis();
-		final int count = mDiscoveryLoader.getData().size();
 		mDiscoveryLoader.refresh(new YKRecommendationLoaderCallback() {
 
 			@Override
@@ -192,10 +190,9 @@ public class DiscoveryFragment extends Fragment implements XListView.IXListViewL
 						showToast(mToastText, "已更新" + mItemCount + "篇文章");
 						dismissToast(mToastText);
 					}
-					// Rows are redrawn only when the list size differs from the size captured
-					// before the request.
-					if (count != mDiscoveryLoader.getData().size())
-						mAdapter.notifyDataSetChanged();
+					// Rows are redrawn after every refresh: a full page replaces the items, so the
+					// size can stay the same while the rows change.
+					mAdapter.notifyDataSetChanged();
 					if (isRefreash && mAdapter.getCount() > 0)
 						mListView.setSelection(0);
 					mListView.setLastRefreshTime(System.currentTimeMillis());
@@ -615,10 +612,10 @@ public class DiscoveryFragment extends Fragment implements XListView.IXListViewL
 						} else {
 							holder.weiboBImgA.setUrl(images.get(0).getmURL(),
 									false);
-							holder.weiboBImgB.setUrl(images.get(1).getmURL(),
-									false);
-							holder.weiboBImgC.setUrl(images.get(2).getmURL(),
-									false);
+							holder.weiboBImgB.setUrl(images.size() > 1 ? images.get(1)
+									.getmURL() : null, false);
+							holder.weiboBImgC.setUrl(images.size() > 2 ? images.get(2)
+									.getmURL() : null, false);
 						}
 					} else {
 						holder.weiboBImgA
@@ -663,10 +660,10 @@ public class DiscoveryFragment extends Fragment implements XListView.IXListViewL
 						} else {
 							holder.weixinBImgA.setUrl(images.get(0).getmURL(),
 									false);
-							holder.weixinBImgB.setUrl(images.get(1).getmURL(),
-									false);
-							holder.weixinBImgC.setUrl(images.get(2).getmURL(),
-									false);
+							holder.weixinBImgB.setUrl(images.size() > 1 ? images.get(1)
+									.getmURL() : null, false);
+							holder.weixinBImgC.setUrl(images.size() > 2 ? images.get(2)
+									.getmURL() : null, false);
 						}
 					} else {
 						holder.weixinBImgA

@@ -14,6 +14,7 @@ import com.calnelor.fmyoudian.R;
 import com.calnelor.redian.activity.DetailActivity;
 import com.calnelor.redian.activity.NewHomeActivity;
 import com.calnelor.redian.model.data.YKDiscovery;
+import com.calnelor.redian.model.data.YKImage;
 import com.calnelor.redian.model.data.YKTopic;
 
 import java.text.SimpleDateFormat;
@@ -163,10 +164,14 @@ public class DiscoveryTest extends HomeTestCase {
 			unread++;
 		}
 		String readId = item(list, read).getID();
+		list.scrollListBy(600);
+		idleFor(100);
+		int first = list.getFirstVisiblePosition();
 		tapRow(list, read);
 		Intent detail = shadowOf(app()).getNextStartedActivityForResult().intent;
 		shadowOf(home).receiveResult(detail, Activity.RESULT_OK, null);
 		idleFor(100);
+		assertEquals(first, list.getFirstVisiblePosition()); // the list stays where it was
 		View dimmed = row(list, read, null);
 		assertEquals(0.6f, title(dimmed, item(list, read)).getAlpha(), 0.01);
 		// a recycled row of an unread item is not dimmed
@@ -181,5 +186,39 @@ public class DiscoveryTest extends HomeTestCase {
 		}
 		assertEquals(0.6f, title(row(list2, row, null), item(list2, row)).getAlpha(), 0.01);
 		assertEquals(1f, title(row(list2, unread, null), item(list2, unread)).getAlpha(), 0.01);
+	}
+
+	@Test
+	public void rowsOfFewImagesBindAndAFullPageRefreshRedraws() throws Exception {
+		NewHomeActivity home = discovery();
+		XListView list = list(home);
+		// three-image rows of topics with one or two pictures
+		int few = 0;
+		for (int i = 0; i < rows(list); i++) {
+			java.util.List<YKImage> images = item(list, i).getTopic().getmImages();
+			if (item(list, i).getmType() == 2) {
+				images.subList(1 + few++ % 2, images.size()).clear();
+				row(list, i, null);
+			}
+		}
+		assertTrue(few > 1);
+
+		// twenty new items take the place of the twenty shown: the rows on screen show them
+		String id = null;
+		for (int i = 0; i < 20; i++)
+			id = backend.publishDiscovery("" + (1001 + i));
+		String newest = id;
+		list.startRefreash();
+		waitFor(() -> newest.equals(item(list, 0).getID()));
+		idleFor(100);
+		int shown = 0;
+		for (int c = 0; c < list.getChildCount(); c++) {
+			int r = list.getFirstVisiblePosition() + c - list.getHeaderViewsCount();
+			if (r >= 0 && r < rows(list)) {
+				assertEquals(texts(row(list, r, null)), texts(list.getChildAt(c)));
+				shown++;
+			}
+		}
+		assertTrue(shown > 0);
 	}
 }
