@@ -195,18 +195,15 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 		System.out.println("fragment_found isVisible = " + this.isVisible());
 		startAnim();
 		final long refreashTime = System.currentTimeMillis();
-		// The size before the refresh lets the callback skip notifyDataSetChanged when the count
-		// is unchanged, e.g. 20 items before and 20 after.
-		final int count = mDiscoveryLoader.getData().size();
 		mDiscoveryLoader.refresh(new YKRecommendationLoaderCallback() {
 
 			@Override
 			public void onComplete(YKResult result) {
 				if(result.isSucceeded()){
 					saveRefreshTime(System.currentTimeMillis());
-					if (count != mDiscoveryLoader.getData().size()){
-						mAdapter.notifyDataSetChanged();
-					}
+					// A full page replaces the items, so the size can stay the same while the rows
+					// change.
+					mAdapter.notifyDataSetChanged();
 					// Only a user refresh scrolls back to the top; the refresh after the first
 					// load keeps the position.
 					if (isRefreash && mAdapter.getCount() > 0) {
@@ -319,7 +316,7 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 		if (requestCode == REQUEST_CODE_OPEN_CONTENT
 				&& mOpenContentPosition != -1) {
 			mAdapter.setSelectItem(mOpenContentPosition);
-			mAdapter.notifyDataSetInvalidated();
+			mAdapter.notifyDataSetChanged();
 			mOpenContentPosition = -1;
 		}
 	}
@@ -333,8 +330,7 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 	@Override
 	public void onLoadMore() {
 		getMore();// 得到更多
-		// The footer is stopped at once; getMore stops it again when its callback arrives.
-		mListView.stopLoadMore();
+		// The footer stays loading until getMore's callback stops it.
 	}
 
 	// 释放资源
@@ -464,6 +460,9 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 			viewHolder.subTitle.setText("" + topic.getMpopularity());
 
 			final RoundImageViewByXfermode mUserImg = viewHolder.head;
+			// The head remembers its topic, so an avatar that arrives after the row was reused for
+			// another topic is dropped.
+			mUserImg.setTag(topic);
 
 			// The default avatar is set first so that a recycled row does not show the previous
 			// user's picture while the new one loads.
@@ -481,6 +480,9 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 					@Override
 					public void callback(YKImageTask task,
 							YKMultiMediaObject bitmap) {
+						if (mUserImg.getTag() != topic) {
+							return;
+						}
 						if (bitmap != null) {
 							MultiMediaType type = bitmap.getType();
 							if(type == MultiMediaType.IMAGE){

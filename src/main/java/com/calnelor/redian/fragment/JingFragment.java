@@ -96,10 +96,10 @@ public class JingFragment extends Fragment implements XListView.IXListViewListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Invalidating the adapter redraws every row, so a topic marked read in openTopic shows
-		// its read title color on return.
+		// Notifying the adapter redraws every row where the list stands, so a topic marked read in
+		// openTopic shows its read title color on return.
 		if (requestCode == REQUEST_CODE_OPEN_CONTENT) {
-			mAdapter.notifyDataSetInvalidated();
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -195,10 +195,7 @@ public class JingFragment extends Fragment implements XListView.IXListViewListen
 		System.out.println("fragment_jing isResumed = " + isResumed());
 		System.out.println("fragment_jing isVisible = " + isVisible());
 		startAnim();
-		// The topic count is taken before the request so the callback can tell whether the refresh
-		// changed anything.
 		final long refreashTime = System.currentTimeMillis();
-		final int count = mLoader.getTopicCount();
 		System.out.println("do post for get data");
 		mLoader.refresh(new YKRecommendationLoaderCallback() {
 
@@ -207,10 +204,10 @@ public class JingFragment extends Fragment implements XListView.IXListViewListen
 				mListView.stopRefresh();
 				if (aResult.isSucceeded()) {
 					saveRefreshTime(System.currentTimeMillis());
-					// The header and rows are rebound only when the count changed and is not zero,
-					// so a failed or empty refresh keeps the current content.
-					if (count != mLoader.getTopicCount()
-							&& mLoader.getTopicCount() > 0) {
+					// The header and rows are rebound after every refresh that holds topics, since a
+					// new package may have as many topics as the last; a failed or empty refresh
+					// keeps the current content.
+					if (mLoader.getTopicCount() > 0) {
 						mAdapter.setData();
 					}
 
@@ -317,7 +314,6 @@ public class JingFragment extends Fragment implements XListView.IXListViewListen
 	@Override
 	public void onLoadMore() {
 		getMore();
-		mListView.stopLoadMore();
 	}
 
 	/**
@@ -433,6 +429,9 @@ public class JingFragment extends Fragment implements XListView.IXListViewListen
 			}
 
 			final RoundImageViewByXfermode mUserImg = viewHolder.smallHead;
+			// The head remembers its topic, so an avatar that arrives after the row was reused for
+			// another topic is dropped.
+			mUserImg.setTag(topic);
 			// While the list scrolls, the row gets the default head and no thumbnail URL, so no
 			// image is loaded during the scroll.
 			if (mListView.isScrolling()) {
@@ -447,6 +446,9 @@ public class JingFragment extends Fragment implements XListView.IXListViewListen
                             @Override
                             public void callback(YKImageTask task,
                                     YKMultiMediaObject bitmap) {
+                                if (mUserImg.getTag() != topic) {
+                                    return;
+                                }
                                 // A missing or GIF avatar falls back to the default head, since
                                 // only a YKMemoryImage holds a still bitmap.
                                 if (bitmap != null && !bitmap.isGif()) {

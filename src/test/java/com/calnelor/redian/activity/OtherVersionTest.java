@@ -4,18 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -27,7 +30,11 @@ import com.calnelor.redian.drawer.HomeFragment;
 import com.calnelor.redian.login.LoginActivity;
 import com.calnelor.redian.login.UsersAPI;
 import com.calnelor.redian.model.base.YKResult;
+import com.calnelor.redian.model.data.YKDiscovery;
 import com.calnelor.redian.model.data.YKTopic;
+import com.calnelor.redian.model.image.YKImageManager;
+import com.calnelor.redian.model.image.YKImageMemoryManager;
+import com.calnelor.redian.model.image.YKMemoryImage;
 import com.calnelor.redian.model.managers.YKFavoriteManager;
 import com.calnelor.redian.utils.AppUtil;
 import com.calnelor.redian.utils.YKTopicReadStore;
@@ -299,5 +306,65 @@ public class OtherVersionTest extends AppTestCase {
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(handler);
 		}
+	}
+
+	/** The lists after a return from a topic and after a refresh of as many rows; a row reused while its avatar loads. */
+	@Test
+	public void jingAndFoundShowTheirCurrentRows() throws Exception {
+		HomeActivity home = openHome();
+		XListView jing = (XListView) home.findViewById(R.id.recommendation_lv);
+		XListView found = (XListView) home.findViewById(R.id.found_list);
+		waitFor(() -> rows(found).getCount() > 0);
+		jing.scrollListBy(1500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int first = jing.getFirstVisiblePosition();
+		jing.performItemClick(null, first + 1, 0);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(first, jing.getFirstVisiblePosition());
+
+		// a full page of new discoveries, and new packages until one has as many topics as the last
+		String newest = null;
+		for (int i = 0; i < 20; i++)
+			newest = backend.publishDiscovery("" + (1001 + i));
+		int before = -1;
+		for (int n = 0; n < 50 && rows(jing).getCount() != before; n++) {
+			before = rows(jing).getCount();
+			backend.publishRecommendation();
+			jing.startRefreash();
+			waitFor(() -> home.findViewById(R.id.recommendation_img).getVisibility() == View.GONE
+					&& home.findViewById(R.id.found_refresh_img).getVisibility() == View.GONE);
+		}
+		assertEquals(before, rows(jing).getCount());
+		assertEquals(newest, ((YKDiscovery) rows(found).getItem(0)).getID());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(((YKTopic) rows(jing).getItem(0)).getmTitle(), ((TextView) home.findViewById(R.id.jing_scale_title)).getText().toString());
+		for (XListView list : new XListView[] { jing, found }) {
+			View shown = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+			int title = list == jing ? R.id.jing_small_pic_title : R.id.found_fragment_title;
+			assertEquals(((TextView) rows(list).getView(0, null, list).findViewById(title)).getText(),
+					((TextView) shown.findViewById(title)).getText());
+		}
+
+		// row 0 is reused for a row whose avatar is in memory before its own avatar arrives
+		YKImageMemoryManager.getInstance().releaseData();
+		int b = 1;
+		while (avatar(jing, b).equals(avatar(jing, 0)))
+			b++;
+		String url = avatar(jing, b);
+		YKImageManager.getInstance().requestImage(url, true, null);
+		waitFor(() -> YKImageMemoryManager.getInstance().requestImage(url) != null);
+		View row = rows(jing).getView(0, null, jing);
+		rows(jing).getView(b, row, jing);
+		waitFor(() -> YKImageMemoryManager.getInstance().requestImage(avatar(jing, 0)) != null);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(((YKMemoryImage) YKImageMemoryManager.getInstance().requestImage(url)).getBitmap(),
+				((BitmapDrawable) ((ImageView) row.findViewById(R.id.jing_small_pic_user_img)).getDrawable()).getBitmap());
+	}
+
+	/** The avatar of the topic that jing row r shows. */
+	private static String avatar(XListView jing, int r) {
+		return ((YKTopic) rows(jing).getItem(r + 1)).getMuser().getmAvatar().getmHeadUrl();
 	}
 }
