@@ -310,9 +310,13 @@ public class CategoryFragment extends Fragment implements XListView.IXListViewLi
     			}
 				if(!TextUtils.isEmpty(topic.getMuser().getName())) {
 					holder.weiboAuthor.setText(topic.getMuser().getName());
+				} else {
+					holder.weiboAuthor.setText("");
 				}
 				if(!TextUtils.isEmpty(topic.getMsub_title())) {
 					holder.weiboTitle.setText(topic.getMsub_title());
+				} else {
+					holder.weiboTitle.setText("");
 				}
 				holder.weiboZhuan.setText("" + topic.getmShareCount());
 				holder.weiboCollect.setText("" + topic.getmLikeCount());
@@ -344,9 +348,13 @@ public class CategoryFragment extends Fragment implements XListView.IXListViewLi
     			}
 				if(!TextUtils.isEmpty(topic.getMuser().getName())) {
 					holder.weixinAuthor.setText(topic.getMuser().getName());
+				} else {
+					holder.weixinAuthor.setText("");
 				}
 				if(!TextUtils.isEmpty(topic.getmTitle())) {
 					holder.weixinTitle.setText(topic.getmTitle());
+				} else {
+					holder.weixinTitle.setText("");
 				}
 				holder.weixinZhuan.setText("" + topic.getmShareCount());
 				holder.weixinCollect.setText("" + topic.getmLikeCount());
@@ -413,7 +421,7 @@ public class CategoryFragment extends Fragment implements XListView.IXListViewLi
         	mAdapter.setSelectItem(mOpenContentPosition);
             // setSelectItem only flags the topic in memory; the read store was already saved when
             // the row was clicked.
-            mAdapter.notifyDataSetInvalidated();
+            mAdapter.notifyDataSetChanged();
             mOpenContentPosition = -1;
         }
     }

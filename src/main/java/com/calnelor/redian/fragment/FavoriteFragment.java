@@ -279,8 +279,9 @@ public class FavoriteFragment extends Fragment implements XListView.IXListViewLi
 		if (requestCode == REQUEST_CODE_OPEN_CONTENT
 				&& mOpenContentPosition != -1) {
 			mAdapter.setSelectItem(mOpenContentPosition);
-			// Invalidating rebuilds every row, so the opened topic is redrawn with the read style.
-			mAdapter.notifyDataSetInvalidated();
+			// Every row is rebuilt where the list stands, so the opened topic is redrawn with the
+			// read style.
+			mAdapter.notifyDataSetChanged();
 			mOpenContentPosition = -1;
 		}
 	}
@@ -398,9 +399,13 @@ public class FavoriteFragment extends Fragment implements XListView.IXListViewLi
 				
 				if(!TextUtils.isEmpty(topic.getMuser().getName())){
 					holder.weiboAuthor.setText(topic.getMuser().getName());
+				} else {
+					holder.weiboAuthor.setText("");
 				}
 				if(!TextUtils.isEmpty(topic.getMsub_title())){
 					holder.weiboTitle.setText(topic.getMsub_title());
+				} else {
+					holder.weiboTitle.setText("");
 				}
 				// Concatenating with "" passes a String, so setText shows text and is never handed
 				// the int resource-id overload.
@@ -438,9 +443,13 @@ public class FavoriteFragment extends Fragment implements XListView.IXListViewLi
 				
 				if(!TextUtils.isEmpty(topic.getMuser().getName())){
 					holder.weixinAuthor.setText(topic.getMuser().getName());
+				} else {
+					holder.weixinAuthor.setText("");
 				}
 				if(!TextUtils.isEmpty(topic.getmTitle())){
 					holder.weixinTitle.setText(topic.getmTitle());
+				} else {
+					holder.weixinTitle.setText("");
 				}
 				holder.weixinZhuan.setText(""+topic.getmShareCount());
 				holder.weixinCollect.setText(""+topic.getmLikeCount());

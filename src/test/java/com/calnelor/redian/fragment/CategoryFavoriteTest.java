@@ -68,12 +68,17 @@ public class CategoryFavoriteTest extends HomeTestCase {
 		waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 
 		YKTopic topic = (YKTopic) item(list, 1);
+		list.scrollListBy(600);
+		idleFor(100);
+		int first = list.getFirstVisiblePosition();
 		tapRow(list, 1);
 		Intent detail = shadowOf(app()).getNextStartedActivityForResult().intent;
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(topic.getID(), detail.getStringExtra("topic_id"));
 		assertEquals(topic.getID(), ((YKTopic) detail.getSerializableExtra("topic")).getID());
 		shadowOf(home).receiveResult(detail, Activity.RESULT_OK, null);
+		idleFor(100);
+		assertEquals(first, list.getFirstVisiblePosition()); // the list stays where it was
 		// title dimmed; a recycled row of an unread topic in the same layout is not
 		int id = weibo(topic) ? R.id.classify_item_weibo_title_text : R.id.classify_item_weixin_title_text;
 		View read = row(list, 1, null);
@@ -83,6 +88,21 @@ public class CategoryFavoriteTest extends HomeTestCase {
 			unread++;
 		}
 		assertEquals(1f, row(list, unread, read).findViewById(id).getAlpha(), 0.01);
+		// the same in the weixin layout, in a category that has it
+		menuClick(home, 3);
+		waitFor(() -> !progressShowing());
+		int a = 0;
+		while (weibo((YKTopic) item(list, a))) {
+			a++;
+		}
+		int b = a + 1;
+		while (weibo((YKTopic) item(list, b))) {
+			b++;
+		}
+		tapRow(list, a);
+		read = row(list, a, null);
+		assertEquals(0.6f, read.findViewById(R.id.classify_item_weixin_title_text).getAlpha(), 0.01);
+		assertEquals(1f, row(list, b, read).findViewById(R.id.classify_item_weixin_title_text).getAlpha(), 0.01);
 	}
 
 	@Test
