@@ -168,6 +168,7 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 					mReadStore.saveDataToFile(getActivity());
 					if (topic != null) {
 						it.putExtra("topic", topic);
+						it.putExtra("topic_id", topic.getID());
 						it.putExtra("showtype", "found");
 						startActivityForResult(it, REQUEST_CODE_OPEN_CONTENT);
 					}

@@ -185,6 +185,7 @@ public class JingFragment extends Fragment implements XListView.IXListViewListen
 			Intent it = new Intent(getActivity(), DetailActivity.class);
 			if (topic != null) {
 				it.putExtra("topic", topic);
+				it.putExtra("topic_id", topic.getID());
                 it.putExtra("showtype", "jing");
                 startActivityForResult(it, REQUEST_CODE_OPEN_CONTENT);
 			}

@@ -2,7 +2,6 @@ package com.calnelor.redian.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -107,6 +106,8 @@ public class OtherVersionTest extends AppTestCase {
 		assertEquals(title, topic.getmTitle());
 		assertEquals("jing", detail.getStringExtra("showtype"));
 		assertTrue(new YKTopicReadStore(home, "jing").isExsit(topic.getID()));
+		DetailActivity page = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+		waitFor(() -> DetailActivityTest.loadedUrl(page) != null); // fetched by the topic's id
 		shadowOf(home).receiveResult(detail, Activity.RESULT_OK, null);
 		waitFor(() -> true);
 		assertEquals(0xffc7c7c7, ((TextView) rows(jing).getView(0, null, jing).findViewById(R.id.jing_small_pic_title)).getCurrentTextColor());
@@ -149,7 +150,7 @@ public class OtherVersionTest extends AppTestCase {
 		found.performItemClick(null, found.getHeaderViewsCount(), 0);
 		Intent detail = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertEquals("found", detail.getStringExtra("showtype"));
-		assertNotNull(detail.getSerializableExtra("topic"));
+		assertEquals(((YKTopic) detail.getSerializableExtra("topic")).getID(), detail.getStringExtra("topic_id"));
 		found.getChildAt(1).performClick(); // the cover header
 		assertEquals("1004", shadowOf(home).getNextStartedActivity().getStringExtra("topic_id"));
 
