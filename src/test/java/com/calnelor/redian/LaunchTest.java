@@ -124,6 +124,9 @@ public class LaunchTest extends AppTestCase {
 
 	@Test
 	public void noUpdateDialogForEqualOrOlderVersion() throws Exception {
+		// an earlier test's home may still be asking for the version: its answer comes first
+		waitForAnswers();
+		ShadowAlertDialog.reset();
 		for (String version : new String[] {"1.0", "0.9"}) {
 			backend.setVersion(version);
 			home();
