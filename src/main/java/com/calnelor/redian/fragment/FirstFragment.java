@@ -19,14 +19,14 @@ import com.calnelor.redian.activity.YKWebViewActivity;
 import com.calnelor.redian.utils.YKUtil;
 
 /**
- * The lint suppression covers the argument-taking constructor. Values given through it are not
- * stored in fragment arguments, so an instance recreated through the empty constructor has an
- * empty URL and no title.
+ * The lint suppression covers the argument-taking constructor. Values given through it and
+ * setPackageTime are kept in the fragment arguments, so an instance recreated through the empty
+ * constructor shows the same cover.
  */
 @SuppressLint("ValidFragment")
 public class FirstFragment extends Fragment {
 	/**
-	 * Must be set with setPackageTime before onCreateView; it defaults to 0.
+	 * Must be set with setPackageTime before the fragment is added; it defaults to 0.
 	 */
 	private int mPackageTime;
 	private String mTitle;
@@ -44,13 +44,18 @@ public class FirstFragment extends Fragment {
 	}
 
 	public FirstFragment(int index, String title,String url) {
-		mTitle = title;
-		mUrl=url;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mTitle = getArguments().getString("title");
+		mUrl = getArguments().getString("url");
+		mPackageTime = getArguments().getInt("packageTime");
 		View contentView = View.inflate(getActivity(),
 				R.layout.first_fragment, null);
 
@@ -158,7 +163,7 @@ public class FirstFragment extends Fragment {
 	}
 
 	public void setPackageTime(int packageTime) {
-		mPackageTime = packageTime;
+		getArguments().putInt("packageTime", packageTime);
 	}
 
 }

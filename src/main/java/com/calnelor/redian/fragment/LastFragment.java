@@ -102,6 +102,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = View.inflate(getActivity(), R.layout.last_fragment, null);
+		mPackageTime = getArguments().getInt("packageTime");
 		mReadPackages = new ArrayList<Integer>();
 		loadReadStatus();
 		
@@ -552,6 +553,10 @@ public class LastFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void callback(YKResult result, ArrayList<YKRecommendation> recommendations, ArrayList<Integer> times, String packageID, int packgeTime, int morningTime, int noonTime, int nightTime) {
+				// The screen was left before the answer came: nothing to open it from.
+				if (getActivity() == null) {
+					return;
+				}
 				if (result.isSucceeded() && recommendations != null) {
 					Intent intent = new Intent(getActivity(), PreviousActivity.class);
 					intent.putExtra("recommendations", recommendations);
@@ -661,11 +666,12 @@ public class LastFragment extends Fragment implements OnClickListener {
 	    int hh = mi * 60;  
 	    int dd = hh * 24;
 
+	    // Minutes are rounded up (one minute is added before the split) so a remaining time under
+	    // a minute still shows "00:01". Example: 2 h 30 m 10 s gives "02:31", 59 m 30 s "01:00".
+	    time += mi;
 	    long day = time / dd;  
 	    long hour = (time - day * dd) / hh;  
-	    // Minutes are rounded up so a remaining time under a minute still shows "00:01". Example:
-	    // 2 h 30 m 10 s gives hour 2 and minute 31, so "02:31".
-	    long minute = (time - day * dd - hour * hh) / mi + 1;  
+	    long minute = (time - day * dd - hour * hh) / mi;  
 	    long second = (time - day * dd - hour * hh - minute * mi) / ss;  
 	    long milliSecond = time - day * dd - hour * hh - minute * mi - second;
 
@@ -772,6 +778,8 @@ public class LastFragment extends Fragment implements OnClickListener {
 				timePoor = getTimePoor(getTimeFor7Tomorrow());
 				type = 4;
 			}
+			// The window follows the countdown as it passes a package time.
+			mProgressMax = type == 2 ? getMaxFor5() : type == 3 ? getMaxFor7() : getMaxFor12();
 			
 			if (timePoor > 0) {
 				// The ring shows the remaining share of the window. Example: 3 h left in a 12 h
@@ -873,7 +881,10 @@ public class LastFragment extends Fragment implements OnClickListener {
 		    	} else {
 		    		setupPackageButtons(new ArrayList<Integer>(), mTodayPackages);
 		    	}
-		    	// today's button setup ends
+		    	// today's button setup ends; rows that get no earlier day below stay off
+		    	for (ArrayList<CheckBox> row : mOtherPackages) {
+		    		setupPackageButtons(new ArrayList<Integer>(), row);
+		    	}
 		    	for (int i = 0;i < mDates.size(); i++){
 		    		String tmpDate = mDates.get(i);
 		    		// Only five title rows exist: i = 4 maps to row 5, which exceeds index 4, so the
@@ -934,17 +945,19 @@ public class LastFragment extends Fragment implements OnClickListener {
 	}
 
 	/*
-	 * must before render UI
+	 * must before render UI; kept in the fragment arguments, so a recreated page keeps it
 	 */
 	public void setPackageTime(int time)
 	{
-		mPackageTime = time;
+		Bundle args = new Bundle();
+		args.putInt("packageTime", time);
+		setArguments(args);
 	}
 
 	private void loadReadStatus()
 	{
 		// Read state is stored as {"status":[package times]} under "readStatus".
-		SharedPreferences sp = getActivity().getSharedPreferences("LastFragment", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = getActivity().getSharedPreferences("LastFragment", Context.MODE_PRIVATE);
 		String jsonString = sp.getString("readStatus", "");
 		ArrayList<Integer> status = new ArrayList<Integer>();
 		if (!TextUtils.isEmpty(jsonString)){
@@ -966,7 +979,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 	
 	private void saveReadStatus()
 	{
-		SharedPreferences sp = getActivity().getSharedPreferences("LastFragment", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = getActivity().getSharedPreferences("LastFragment", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		//将JSON资料转为字符串
 		try {

@@ -26,8 +26,9 @@ import com.calnelor.redian.utils.AppUtil;
 import com.calnelor.redian.utils.BitmapUtil;
 
 /**
- * One topic page with black page numerals. The no-argument constructor leaves mTopic null and
- * index and total at 0.
+ * One topic page with black page numerals. Index, topic and total are kept in the fragment
+ * arguments, so an instance the system recreates through the no-argument constructor gets them
+ * back.
  */
 @SuppressLint("ValidFragment")
 public class StyleFiveFragment extends Fragment {
@@ -42,15 +43,16 @@ public class StyleFiveFragment extends Fragment {
 	public StyleFiveFragment(){}
 	
 	public StyleFiveFragment(int i,YKTopic topic,int tot) {
-		this.index = i;
-		this.mTopic = topic;
-		this.total = tot;
+		setArguments(StyleOneFragment.pageArgs(i, topic, tot));
 	}
 
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		index = getArguments().getInt("index");
+		mTopic = (YKTopic) getArguments().getSerializable("topic");
+		total = getArguments().getInt("total");
 		View contentView = View.inflate(getActivity(), R.layout.style_five_fragment, null);
 		System.out.println("recommendation stylefragment isVisible five = "+ isVisible());
 		initView(contentView);

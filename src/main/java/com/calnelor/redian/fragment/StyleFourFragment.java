@@ -27,8 +27,9 @@ import com.calnelor.redian.utils.BitmapUtil;
 import com.calnelor.redian.utils.YKUtil;
 
 /**
- * One topic page with white page numerals. A topic is required: the no-argument constructor leaves
- * mTopic null, and every step below reads it.
+ * One topic page with white page numerals. A topic is required: every step below reads it. Index,
+ * topic and total are kept in the fragment arguments, so an instance the system recreates through
+ * the no-argument constructor gets them back.
  */
 @SuppressLint("ValidFragment")
 public class StyleFourFragment extends Fragment {
@@ -44,15 +45,16 @@ public class StyleFourFragment extends Fragment {
 
 	public StyleFourFragment(){}
 	public StyleFourFragment(int i,YKTopic topic,int tot) {
-		this.index = i;
-		this.mTopic = topic;
-		this.total = tot;
+		setArguments(StyleOneFragment.pageArgs(i, topic, tot));
 	}
 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		index = getArguments().getInt("index");
+		mTopic = (YKTopic) getArguments().getSerializable("topic");
+		total = getArguments().getInt("total");
 		View contentView = View.inflate(getActivity(), R.layout.style_four_fragment, null);
 		System.out.println("recommendation stylefragment isVisible four = "+ isVisible());
 		initView(contentView);

@@ -27,8 +27,9 @@ import com.calnelor.redian.utils.BitmapUtil;
 import com.calnelor.redian.utils.YKUtil;
 
 /**
- * One topic page with white page numerals over a cover image. A topic is required: the no-argument
- * constructor leaves mTopic null, and every step below reads it.
+ * One topic page with white page numerals over a cover image. A topic is required: every step
+ * below reads it. Index, topic and total are kept in the fragment arguments, so an instance the
+ * system recreates through the no-argument constructor gets them back.
  */
 @SuppressLint("ValidFragment")
 public class StyleOneFragment extends Fragment {
@@ -45,13 +46,23 @@ public class StyleOneFragment extends Fragment {
 	}
 	
 	public StyleOneFragment(int i,YKTopic topic,int tot) {
-		this.index = i;
-		this.mTopic = topic;
-		this.total = tot;
+		setArguments(pageArgs(i, topic, tot));
+	}
+
+	/** The arguments of a topic page of any style, read back in its onCreateView. */
+	static Bundle pageArgs(int index, YKTopic topic, int total) {
+		Bundle args = new Bundle();
+		args.putInt("index", index);
+		args.putSerializable("topic", topic);
+		args.putInt("total", total);
+		return args;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		index = getArguments().getInt("index");
+		mTopic = (YKTopic) getArguments().getSerializable("topic");
+		total = getArguments().getInt("total");
 		View contentView = View.inflate(getActivity(), R.layout.style_one_fragment, null);
 		System.out.println("recommendation stylefragment isVisible one = "+ isVisible());
 		initView(contentView);

@@ -26,8 +26,9 @@ import com.calnelor.redian.utils.BitmapUtil;
 import com.calnelor.redian.utils.YKUtil;
 
 /**
- * Full-height page for one topic that shows a single cover image. The empty constructor leaves
- * index, total and mTopic at 0, 0 and null, but initView needs all three set.
+ * Full-height page for one topic that shows a single cover image. initView needs index, total and
+ * mTopic; they are kept in the fragment arguments, so an instance the system recreates through the
+ * empty constructor gets them back.
  */
 @SuppressLint("ValidFragment")
 public class StyleThreeFragment extends Fragment {
@@ -63,15 +64,16 @@ public class StyleThreeFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public StyleThreeFragment(int index, YKTopic topic, int total) {
         super();
-        this.index = index;
-        this.mTopic = topic;
-        this.total = total;
+        setArguments(StyleOneFragment.pageArgs(index, topic, total));
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        index = getArguments().getInt("index");
+        mTopic = (YKTopic) getArguments().getSerializable("topic");
+        total = getArguments().getInt("total");
         View contentView = View.inflate(getActivity(),
                 R.layout.style_three_fragment, null);
         System.out.println("recommendation stylefragment isVisible three = " + isVisible());

@@ -29,8 +29,9 @@ import com.calnelor.redian.utils.YKUtil;
 import java.util.ArrayList;
 
 /**
- * Full-height page for one topic that shows a grid of nine images. The empty constructor leaves
- * index, total and mTopic at 0, 0 and null, but initView needs all three set.
+ * Full-height page for one topic that shows a grid of nine images. initView needs index, total and
+ * mTopic; they are kept in the fragment arguments, so an instance the system recreates through the
+ * empty constructor gets them back.
  */
 @SuppressLint("ValidFragment")
 public class StyleTwoFragment extends Fragment {
@@ -73,15 +74,16 @@ public class StyleTwoFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public StyleTwoFragment(int index, YKTopic topic, int total) {
         super();
-        this.index = index;
-        mTopic = topic;
-        this.total = total;
+        setArguments(StyleOneFragment.pageArgs(index, topic, total));
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        index = getArguments().getInt("index");
+        mTopic = (YKTopic) getArguments().getSerializable("topic");
+        total = getArguments().getInt("total");
         View contentView = View.inflate(getActivity(),
                 R.layout.style_two_fragment, null);
         System.out.println("recommendation stylefragment isVisible two = " + isVisible());

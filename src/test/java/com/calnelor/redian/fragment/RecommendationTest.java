@@ -25,14 +25,18 @@ import com.calnelor.redian.model.data.YKTopic;
 import com.calnelor.redian.model.managers.YKRecommendationManager;
 import com.calnelor.redian.utils.AppUtil;
 import com.calnelor.redian.utils.BitmapUtil;
+import com.calnelor.redian.utils.YKUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class RecommendationTest extends HomeTestCase {
 
@@ -250,5 +254,97 @@ public class RecommendationTest extends HomeTestCase {
 		assertNull(home.mRightBtn.getAnimation());
 		assertEquals(View.GONE, menuRow(home, 0).findViewById(R.id.left_listview_item_new_text).getVisibility());
 		assertTrue(page(home, 0) instanceof FirstFragment);
+	}
+
+
+	/** The package at time (0: the newest); the times the server has go into times when given. */
+	static ArrayList<YKRecommendation> fetch(int time, List<Integer> times) throws Exception {
+		List<ArrayList<YKRecommendation>> out = new ArrayList<ArrayList<YKRecommendation>>();
+		YKRecommendationManager.getInstance().requestRecommendations(time, (r, recs, t, id, pt, m, n, e) -> {
+			out.add(recs);
+			if (times != null) times.addAll(t);
+		});
+		waitFor(() -> !out.isEmpty());
+		return out.get(0);
+	}
+
+	@Test
+	public void pagesShowTheirTopicsAfterRecreation() throws Exception {
+		// a cover and one page of each style, gathered from the server's packages
+		List<Integer> times = new ArrayList<Integer>();
+		fetch(0, times);
+		YKRecommendation[] byType = new YKRecommendation[7];
+		for (int i = times.size() - 1; Arrays.asList(byType).subList(1, 7).contains(null); i--) {
+			for (YKRecommendation r : fetch(times.get(i), null)) {
+				byType[r.getType()] = r;
+			}
+		}
+		ArrayList<YKRecommendation> recs = new ArrayList<YKRecommendation>(Arrays.asList(byType).subList(1, 7));
+		int time = times.get(times.size() - 1);
+		ActivityController<PreviousActivity> c = Robolectric.buildActivity(PreviousActivity.class,
+				new Intent(app(), PreviousActivity.class).putExtra("recommendations", recs).putExtra("packageTime", time)).setup();
+		for (int i = 1; i <= 5; i++) { // every page made before the recreation
+			c.get().mPager.setCurrentItem(i, false);
+			idleFor(100);
+		}
+		c.recreate(); // as on rotation: the fragment manager brings the pages back
+		for (int i = 5; i >= 0; i--) {
+			c.get().mPager.setCurrentItem(i, false);
+			idleFor(100);
+			View p = c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.previous_pager + ":" + i).getView();
+			assertTrue(texts(p).toString(), texts(p).contains(i == 0 ? recs.get(0).getmTitle() : recs.get(i).getmTopic().getmTitle()));
+			if (i > 0) {
+				int[] cur = i == 5 ? BitmapUtil.cur_num_black : BitmapUtil.cur_num_white;
+				assertEquals(cur[i - 1], shadowOf(p.findViewById(STYLE_CUR[i - 1]).getBackground()).getCreatedFromResId());
+			}
+		}
+		// the cover keeps its package time and its link
+		String day = new SimpleDateFormat("MM月dd日").format(new Date(time * 1000L));
+		assertTrue(((TextView) c.get().findViewById(R.id.first_date_text)).getText().toString().startsWith(day));
+		c.get().findViewById(R.id.first_fragment_layout).performClick();
+		assertEquals(recs.get(0).getmTopic().getmURL(), next().getStringExtra("url"));
+	}
+
+	@Test
+	public void endPageRowsFollowPackageDaysAfterRecreation() throws Exception {
+		ActivityController<NewHomeActivity> c = start(false);
+		waitFor(() -> c.get().mJingFragment.mPager != null && c.get().mJingFragment.mPager.getAdapter().getCount() > 2);
+		// packages of one earlier day only, none today
+		List<Integer> avail = YKRecommendationLoader.getInstance().getAvailablePackages();
+		List<Integer> all = new ArrayList<Integer>(avail);
+		SimpleDateFormat f = new SimpleDateFormat("MM月dd日");
+		String today = f.format(new Date());
+		avail.removeIf(t -> today.equals(f.format(new Date(t * 1000L))));
+		String newest = f.format(new Date(Collections.max(avail) * 1000L));
+		avail.removeIf(t -> !newest.equals(f.format(new Date(t * 1000L))));
+		try {
+			page(c.get(), c.get().mJingFragment.mPager.getAdapter().getCount() - 1);
+			c.recreate(); // as on rotation
+			settle();
+			Fragment last = null;
+			for (Fragment fr : c.get().getSupportFragmentManager().getFragments()) {
+				if (fr instanceof LastFragment && fr.getView() != null) last = fr;
+			}
+			// the end page keeps the package just read: its text and its box (a published one may have none)
+			int time = YKRecommendationLoader.getInstance().getPackageTime();
+			String slot = YKUtil.isMorning(time) ? "早" : YKUtil.isNoon(time) ? "午" : "晚";
+			assertEquals("今天的" + slot + "报内容已经全部看完了", ((TextView) last.getView().findViewById(R.id.last_fragment_text)).getText());
+			int hour = Arrays.asList("07", "12", "19").indexOf(new SimpleDateFormat("HH").format(new Date(time * 1000L)));
+			assertTrue(hour < 0 || box(last, today.equals(f.format(new Date(time * 1000L))) ? 0 : 1, hour).isChecked());
+			// today's row and the rows with no day stay off; the second row is the earlier day
+			assertEquals(newest, ((TextView) last.getView().findViewById(R.id.last_fragment_yesterday_text)).getText().toString());
+			for (int row = 0; row < 5; row++) {
+				assertEquals(row == 1, box(last, row, 0).isEnabled());
+			}
+			// leaving before the package arrives: it is marked read, nothing opens
+			box(last, 1, 0).performClick();
+			close(c.get());
+			settle();
+			assertTrue(app().getSharedPreferences("LastFragment", 0).getString("readStatus", "").contains("" + Collections.min(avail)));
+			assertNull(next());
+		} finally {
+			avail.clear();
+			avail.addAll(all);
+		}
 	}
 }
