@@ -21,6 +21,7 @@ import com.calnelor.fmyoudian.R;
 import com.calnelor.redian.AppTestCase;
 import com.calnelor.redian.controls.ProgressWebView;
 import com.calnelor.redian.model.base.YKResult;
+import com.calnelor.redian.model.data.YKComment;
 import com.calnelor.redian.model.data.YKTopic;
 import com.calnelor.redian.model.managers.YKClassifyManager;
 import com.calnelor.redian.model.managers.YKTopicCallbck;
@@ -250,7 +251,8 @@ public class DetailActivityTest extends AppTestCase {
 			a.findViewById(R.id.activity_comment_edit_default_layout).performClick();
 			((EditText) a.findViewById(R.id.activity_comment_edit)).setText(text);
 			a.findViewById(R.id.activity_comment_commit_text).performClick();
-			waitFor(() -> backend.getComments("1010").get(0).getString("content").equals(text));
+			// the activity's own list: its answer has landed before the next comment is typed
+			waitFor(() -> text.equals(((YKComment) CommentActivityTest.rows(a).getWrappedAdapter().getItem(0)).getMcontent()));
 		}
 		a.findViewById(R.id.activity_comment_back_btn).performClick();
 		shadowOf(d).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
