@@ -19,6 +19,7 @@ import com.calnelor.fmyoudian.R;
 import com.calnelor.redian.activity.NewHomeActivity;
 import com.calnelor.redian.activity.SplashActivity;
 import com.calnelor.redian.model.http.AsyncHttpMethod;
+import com.calnelor.redian.track.manager.TrackManager;
 import com.calnelor.redian.utils.AppUtil;
 
 import java.lang.reflect.Field;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,12 +100,19 @@ public class LaunchTest extends AppTestCase {
 
 	@Test
 	public void doubleBackExits() throws Exception {
-		NewHomeActivity home = home();
+		ActivityController<NewHomeActivity> c = Robolectric.buildActivity(NewHomeActivity.class).setup();
+		NewHomeActivity home = c.get();
 		home.onBackPressed();
 		assertEquals(home.getString(R.string.exit_hint), ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
+		// the close is recorded once; hits are stored in order, so the marker comes after both
+		c.pause().stop();
+		TrackManager.getInstance().addTrack("marker");
+		waitFor(() -> TrackManager.getInstance().queryTrack(home).stream().anyMatch(m -> m.url.equals("marker")));
+		assertEquals(1, TrackManager.getInstance().queryTrack(home).stream()
+				.filter(m -> m.url.equals(CountUrl.APP_CLOSE)).count());
 	}
 
 	@Test

@@ -545,7 +545,9 @@ public class NewHomeActivity extends SlidingFragmentActivity {
 
 	@Override
 	protected void onStop() {
-		TrackManager.getInstance().addTrack(CountUrl.APP_CLOSE);
+		// a double back press has recorded the close already
+		if (!isFinishing())
+			TrackManager.getInstance().addTrack(CountUrl.APP_CLOSE);
 		super.onStop();
 	}
 	
