@@ -213,7 +213,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 					// dates holds the day's package times in ascending order, and the index is the
 					// position in that list. The size check skips the request when the day has
 					// fewer packages.
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(mTodayDateString);
+					ArrayList<Integer> dates = mDateTable.get(mTodayDateString);
 					if (dates != null){
 						if (dates.size() >= 1)
 							getData(dates.get(0));
@@ -228,7 +228,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 				if (!mOneNoon.isChecked())
 					mOneNoon.setChecked(true);
 				if (mTodayDateString != null){
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(mTodayDateString);
+					ArrayList<Integer> dates = mDateTable.get(mTodayDateString);
 					if (dates != null){
 						if (dates.size() >= 2){
 							System.out.println("dates.get(1).intValue() = "+dates.get(1));
@@ -245,7 +245,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 				if (!mOneEvening.isChecked())
 					mOneEvening.setChecked(true);
 				if (mTodayDateString != null){
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(mTodayDateString);
+					ArrayList<Integer> dates = mDateTable.get(mTodayDateString);
 					if (dates != null){
 						if (dates.size() >= 3)
 							getData(dates.get(2));
@@ -264,7 +264,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 				// mDates, otherwise get throws.
 				String dateString = mDates.get(0);
 				if (dateString != null){
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(dateString);
+					ArrayList<Integer> dates = mDateTable.get(dateString);
 					if (dates != null){
 						if (dates.size() >= 1)
 							getData(dates.get(0));
@@ -280,7 +280,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 					mTwoNoon.setChecked(true);
 				String dateString = mDates.get(0);
 				if (dateString != null){
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(dateString);
+					ArrayList<Integer> dates = mDateTable.get(dateString);
 					if (dates != null){
 						if (dates.size() >= 2)
 							getData(dates.get(1));
@@ -296,7 +296,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 					mTwoEvening.setChecked(true);
 				String dateString = mDates.get(0);
 				if (dateString != null){
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(dateString);
+					ArrayList<Integer> dates = mDateTable.get(dateString);
 					if (dates != null){
 						if (dates.size() >= 3)
 							getData(dates.get(2));
@@ -315,7 +315,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 				// entries.
 				String dateString = mDates.get(1);
 				if (dateString != null){
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(dateString);
+					ArrayList<Integer> dates = mDateTable.get(dateString);
 					if (dates != null){
 						if (dates.size() >= 1)
 							getData(dates.get(0));
@@ -331,7 +331,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 					mThreeNoon.setChecked(true);
 				String dateString = mDates.get(1);
 				if (dateString != null){
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(dateString);
+					ArrayList<Integer> dates = mDateTable.get(dateString);
 					if (dates != null){
 						if (dates.size() >= 2)
 							getData(dates.get(1));
@@ -347,7 +347,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 					mThreeEvening.setChecked(true);
 				String dateString = mDates.get(1);
 				if (dateString != null){
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(dateString);
+					ArrayList<Integer> dates = mDateTable.get(dateString);
 					if (dates != null){
 						if (dates.size() >= 3)
 							getData(dates.get(2));
@@ -367,7 +367,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 				// entries.
 				String dateString = mDates.get(2);
 				if (dateString != null){
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(dateString);
+					ArrayList<Integer> dates = mDateTable.get(dateString);
 					if (dates != null){
 						if (dates.size() >= 1)
 							getData(dates.get(0));
@@ -383,7 +383,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 					mFourNoon.setChecked(true);
 				String dateString = mDates.get(2);
 				if (dateString != null){
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(dateString);
+					ArrayList<Integer> dates = mDateTable.get(dateString);
 					if (dates != null){
 						if (dates.size() >= 2)
 							getData(dates.get(1));
@@ -399,7 +399,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 					mFourEvening.setChecked(true);
 				String dateString = mDates.get(2);
 				if (dateString != null){
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(dateString);
+					ArrayList<Integer> dates = mDateTable.get(dateString);
 					if (dates != null){
 						if (dates.size() >= 3)
 							getData(dates.get(2));
@@ -419,7 +419,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 				// entries.
 				String dateString = mDates.get(3);
 				if (dateString != null){
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(dateString);
+					ArrayList<Integer> dates = mDateTable.get(dateString);
 					if (dates != null){
 						if (dates.size() >= 1)
 							getData(dates.get(0));
@@ -435,7 +435,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 					mFiveNoon.setChecked(true);
 				String dateString = mDates.get(3);
 				if (dateString != null){
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(dateString);
+					ArrayList<Integer> dates = mDateTable.get(dateString);
 					if (dates != null){
 						if (dates.size() >= 2)
 							getData(dates.get(1));
@@ -451,7 +451,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 					mFiveEvening.setChecked(true);
 				String dateString = mDates.get(3);
 				if (dateString != null){
-					ArrayList<Integer> dates = (ArrayList<Integer>)mDateTable.get(dateString);
+					ArrayList<Integer> dates = mDateTable.get(dateString);
 					if (dates != null){
 						if (dates.size() >= 3)
 							getData(dates.get(2));
@@ -1008,9 +1008,7 @@ public class LastFragment extends Fragment implements OnClickListener {
 	class SortByAge implements Comparator<Integer> {
 		@Override
 		public int compare(Integer o1, Integer o2) {
-			Integer s1 = o1;
-			Integer s2 = o2;
-			if (s1 > s2) return 1;
+			if (o1 > o2) return 1;
 			else return 0;
 		}
 	}
