@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.calnelor.fmyoudian.R;
 import com.calnelor.redian.activity.DetailActivity;
-import com.calnelor.redian.model.data.YKImage;
 import com.calnelor.redian.model.data.YKTopic;
 import com.calnelor.redian.model.image.Callback;
 import com.calnelor.redian.model.image.YKImageManager;
@@ -75,7 +74,7 @@ public class StyleFiveFragment extends Fragment {
 		// handler and the tracking call.
 		if (mTopic != null) {
 			// The topic must carry at least one image. Only the first one is shown.
-			final String url = ((YKImage) mTopic.getmImages().get(0)).getmURL();
+			final String url = mTopic.getmImages().get(0).getmURL();
 			YKImageManager.getInstance().requestImage(url, new Callback() {
 				@Override
 				public void callback(YKImageTask task, YKMultiMediaObject bitmap){

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.calnelor.fmyoudian.R;
 import com.calnelor.redian.activity.DetailActivity;
-import com.calnelor.redian.model.data.YKImage;
 import com.calnelor.redian.model.data.YKTopic;
 import com.calnelor.redian.model.image.Callback;
 import com.calnelor.redian.model.image.YKImageManager;
@@ -76,7 +75,7 @@ public class StyleFourFragment extends Fragment {
 		mImageView = (ImageView)contentView.findViewById(R.id.style_four_image);
 		mImageView.setMinimumHeight(YKUtil.setMinHeight(getActivity(),getActivity()));
 		// The topic must carry at least one image. Only the first one is loaded.
-		final String url = ((YKImage) mTopic.getmImages().get(0)).getmURL();
+		final String url = mTopic.getmImages().get(0).getmURL();
 		YKImageManager.getInstance().requestImage(url, new Callback() {
 			@Override
 			public void callback(YKImageTask task, YKMultiMediaObject bitmap){
@@ -91,7 +90,7 @@ public class StyleFourFragment extends Fragment {
 			}
 
 		});
-		System.out.println("style four image url = "+((YKImage) mTopic.getmImages().get(0)).getmURL());
+		System.out.println("style four image url = "+mTopic.getmImages().get(0).getmURL());
 
 		mView.setOnClickListener(new View.OnClickListener() {
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.calnelor.fmyoudian.R;
 import com.calnelor.redian.activity.DetailActivity;
-import com.calnelor.redian.model.data.YKImage;
 import com.calnelor.redian.model.data.YKTopic;
 import com.calnelor.redian.model.image.Callback;
 import com.calnelor.redian.model.image.YKImageManager;
@@ -84,9 +83,9 @@ public class StyleOneFragment extends Fragment {
 		mTotPage.setBackgroundResource(BitmapUtil.tot_num_white[total - 2]);
 		mImageView = (ImageView)contentView.findViewById(R.id.style_one_image);
 		// The topic must carry at least one image. Only the first is loaded.
-		final String url = ((YKImage) mTopic.getmImages().get(0)).getmURL();
-		System.out.println("style one image url = " + ((YKImage) mTopic.getmImages().get(0)).getmURL());
-		System.out.println("style one image height = " + ((YKImage) mTopic.getmImages().get(0)).getMheight());
+		final String url = mTopic.getmImages().get(0).getmURL();
+		System.out.println("style one image url = " + mTopic.getmImages().get(0).getmURL());
+		System.out.println("style one image height = " + mTopic.getmImages().get(0).getMheight());
 		YKImageManager.getInstance().requestImage(url, new Callback() {
 			@Override
 			public void callback(YKImageTask task, YKMultiMediaObject bitmap){
