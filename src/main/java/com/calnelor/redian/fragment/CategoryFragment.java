@@ -263,7 +263,7 @@ public class CategoryFragment extends Fragment implements XListView.IXListViewLi
 
 	            holder.sourceIcon = (ImageView) v.findViewById(R.id.classify_item_source_icon);
 
-	            holder.weiboLayout = (View) v.findViewById(R.id.classify_item_weibo_layout);
+	            holder.weiboLayout = v.findViewById(R.id.classify_item_weibo_layout);
 	            holder.weiboBigImg = (YKMultiMediaView) v.findViewById(R.id.classify_item_weibo_big_img);
 	            holder.weiboAuthor = (TextView) v.findViewById(R.id.classify_item_weibo_author_text);
 	            holder.weiboTitle = (TextView) v.findViewById(R.id.classify_item_weibo_title_text);
@@ -271,7 +271,7 @@ public class CategoryFragment extends Fragment implements XListView.IXListViewLi
 	            holder.weiboCollect = (TextView) v.findViewById(R.id.classify_item_weibo_collect_text);
 	            holder.weiboRead = (TextView) v.findViewById(R.id.classify_item_weibo_read_text);
 
-	            holder.weixinLayout = (View) v.findViewById(R.id.classify_item_weixin_layout);
+	            holder.weixinLayout = v.findViewById(R.id.classify_item_weixin_layout);
 	            holder.weixinBigImg = (YKMultiMediaView) v.findViewById(R.id.classify_item_weixin_big_img);
 	            holder.weixinTitle = (TextView) v.findViewById(R.id.classify_item_weixin_title_text);
 	            holder.weixinAuthor = (TextView) v.findViewById(R.id.classify_item_weixin_author_text);
