@@ -80,7 +80,7 @@ public class DiscoveryHeaderView extends LinearLayout {
 			public void onComplete(YKResult result) {
 
 				if (mLoader.getData().size() > 0) {
-					mAd = (YKAd) mLoader.getData().get(0);
+					mAd = mLoader.getData().get(0);
                     final YKTopic topic = mAd.getmTopic();
                     final YKImage image = mAd.getmYkImage();
                     String url = image.getmURL();
