@@ -373,10 +373,10 @@ public class FoundFragment extends Fragment implements XListView.IXListViewListe
 		super.onResume();
 		long time_lag = System.currentTimeMillis() - time;
 		// 60 * 60 * 1000 = 3,600,000 ms, so data refreshes after more than one hour away.
-		long day = 60 *60 *1000;
+		long hour = 60 *60 *1000;
 		// time stays 0 until the first pause, so the first resume never triggers a refresh.
 		if(time != 0){
-			if (time_lag > day) {
+			if (time_lag > hour) {
 				getData(true);
 			}
 		}

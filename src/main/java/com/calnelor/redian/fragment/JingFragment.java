@@ -519,11 +519,11 @@ public class JingFragment extends Fragment implements XListView.IXListViewListen
 		System.out.println("fragment--------onResume------ time = " + time_lag);
 		System.out.println("fragment----------------------------------------------------");
 		// 60 * 60 * 1000 = 3,600,000 ms, which is one hour.
-		long day = 60 * 60 * 1000L;
+		long hour = 60 * 60 * 1000L;
 
 		// A time of 0 means the fragment was never paused, so the first resume does not reload.
 		// After a pause longer than an hour the data is refreshed.
-		if (time != 0 && time_lag > day) {
+		if (time != 0 && time_lag > hour) {
 			getData(true);
 		}
 	}
