@@ -156,11 +156,11 @@ public class YKDiscoveryLoader {
 				oos.writeObject(item);
 			}
 			temp = baos.toByteArray();
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		} finally {
 			try {
 				oos.close();
-			} catch (Exception localException5) {
+			} catch (Exception e) {
 			}
 		}
 
@@ -183,15 +183,15 @@ public class YKDiscoveryLoader {
 				this.mDatas.add(item);
 				item.log();
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		} finally {
 			try {
 				ois.close();
-			} catch (Exception localException5) {
+			} catch (Exception e) {
 			}
 			try {
 				bais.close();
-			} catch (Exception localException2) {
+			} catch (Exception e) {
 			}
 		}
 		if (callback != null) {
