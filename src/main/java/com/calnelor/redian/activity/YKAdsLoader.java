@@ -65,7 +65,7 @@ public class YKAdsLoader {
 
 	public YKAd get(int index) {
 		if (index >= 0 && index < mDatas.size()) {
-			return (YKAd) mDatas.get(index);
+			return mDatas.get(index);
 		}
 		return null;
 	}
@@ -86,7 +86,7 @@ public class YKAdsLoader {
 			// reads back exactly that many.
 			oos.writeInt(size);
 			for (int i = 0; i < size; i++) {
-				YKAd item = (YKAd) this.mDatas.get(i);
+				YKAd item = this.mDatas.get(i);
 				oos.writeObject(item);
 			}
 			temp = baos.toByteArray();
@@ -149,15 +149,15 @@ public class YKAdsLoader {
 		Iterator<YKAd> it = mDatas.iterator();
 
 		while (it.hasNext()) {
-			YKAd temp = (YKAd) it.next();
+			YKAd temp = it.next();
 			hash.put(temp.getID(), temp);
 		}
 
 		int index = 0;
 		it = datas.iterator();
 		while (it.hasNext()) {
-			YKAd temp = (YKAd) it.next();
-			YKAd item = (YKAd) hash.get(temp.getID());
+			YKAd temp = it.next();
+			YKAd item = hash.get(temp.getID());
 			if (item == null) {
 				hash.put(temp.getID(), temp);
 				if (bBack) {

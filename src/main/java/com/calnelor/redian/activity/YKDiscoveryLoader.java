@@ -133,7 +133,7 @@ public class YKDiscoveryLoader {
 
 	public YKDiscovery get(int index) {
 		if (index >= 0 && index < mDatas.size()) {
-			return (YKDiscovery) mDatas.get(index);
+			return mDatas.get(index);
 		}
 		return null;
 	}
@@ -152,7 +152,7 @@ public class YKDiscoveryLoader {
 			size = Math.min(size, COUNT);
 			oos.writeInt(size);
 			for (int i = 0; i < size; i++) {
-				YKDiscovery item = (YKDiscovery) this.mDatas.get(i);
+				YKDiscovery item = this.mDatas.get(i);
 				oos.writeObject(item);
 			}
 			temp = baos.toByteArray();
@@ -212,7 +212,7 @@ public class YKDiscoveryLoader {
 		Iterator<YKDiscovery> it = mDatas.iterator();
 
 		while (it.hasNext()) {
-			YKDiscovery temp = (YKDiscovery) it.next();
+			YKDiscovery temp = it.next();
 			hash.put(temp.getID(), temp);
 			if (!TextUtils.isEmpty(temp.getmDate())) {
 				mDate.add(temp.getmDate());
@@ -223,7 +223,7 @@ public class YKDiscoveryLoader {
 		int index = 0;
 		it = datas.iterator();
 		while (it.hasNext()) {
-			YKDiscovery temp = (YKDiscovery) it.next();
+			YKDiscovery temp = it.next();
 			YKDiscovery item = hash.get(temp.getID());
 			if (item == null) {
 				hash.put(temp.getID(), temp);
