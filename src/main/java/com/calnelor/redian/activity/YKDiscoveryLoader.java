@@ -68,14 +68,12 @@ public class YKDiscoveryLoader {
 
 	public void refresh(final YKRecommendationLoaderCallback callback) {
 		String sinceID = "";
-		String mSinceId = null;
 		// since ID is the newest (first) item's ID, or "" when the list is empty.
 		if (mDatas.size() > 0) {
 			YKDiscovery item = mDatas.get(0);
 			sinceID = item.getID();
 		}
-		mSinceId = sinceID;
-		YKRecommendationManager.getInstance().requestDiscovery(null, mSinceId, new YKDiscoveryCallback() {
+		YKRecommendationManager.getInstance().requestDiscovery(null, sinceID, new YKDiscoveryCallback() {
 			@Override
 			public void callback(YKResult result, ArrayList<YKDiscovery> list, int count) {
 				if (result.isSucceeded()) {
@@ -100,15 +98,13 @@ public class YKDiscoveryLoader {
 	}
 
 	public void loadMore(final YKRecommendationLoaderCallback callback) {
-		String sinceID = "";
-		String mMaxId = null;
+		String beforeID = "";
 		if (mDatas.size() > 0) {
 			// The oldest (last) item's ID is the lower bound. Results are appended at the back.
 			YKDiscovery item = mDatas.get(mDatas.size() - 1);
-			sinceID = item.getID();
+			beforeID = item.getID();
 		}
-		mMaxId = sinceID;
-		YKRecommendationManager.getInstance().requestDiscovery(mMaxId, null, new YKDiscoveryCallback() {
+		YKRecommendationManager.getInstance().requestDiscovery(beforeID, null, new YKDiscoveryCallback() {
 			@Override
 			public void callback(YKResult result, ArrayList<YKDiscovery> list, int count) {
 				// Taken before merging. Once the list already holds COUNT items, appending cannot
