@@ -509,7 +509,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 						if (result.isSucceeded()) {
 							ToastUtils.showToastInCenter(mContext, "感谢您的举报~");
 						} else {
-							String message = (String) result.getMessage();
+							String message = result.getMessage();
 							if (TextUtils.isEmpty(message)) {
 								message = getString(R.string.toast_info_report_error);
 							}
@@ -540,7 +540,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 					showDefaultLayout(true);
 					ToastUtils.showToastInCenter(mContext, "发布成功");
 				} else {
-					String message = (String) result.getMessage();
+					String message = result.getMessage();
 					if (TextUtils.isEmpty(message)) {
 						message = "网络不给力，请稍后再试!";
 					}
@@ -838,7 +838,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 				} else {
-					String message = (String) result.getMessage();
+					String message = result.getMessage();
 					if (TextUtils.isEmpty(message)) {
 						message = "网络不给力，请稍后再试!";
 					}
@@ -876,7 +876,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			}
 		});
 
-		View button = (View) mPopView.findViewById(R.id.popwindow);
+		View button = mPopView.findViewById(R.id.popwindow);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -203,7 +203,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					} else {
 						mWebView.setVisibility(View.GONE);
 						mNoNetLayout.setVisibility(View.VISIBLE);
-						String message = (String) result.getMessage();
+						String message = result.getMessage();
 						if (TextUtils.isEmpty(message)) {
 							message = "网络不给力，请稍后再试!";
 						}
@@ -368,7 +368,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					mCollectBtn.setBackgroundResource(R.drawable.detail_favorite_cancel);
 				} else {
 					isLikeByMe = false;
-					String message = (String) result.getMessage();
+					String message = result.getMessage();
 					if (TextUtils.isEmpty(message)) {
 						message = "网络不给力，请稍后再试!";
 					}
@@ -388,7 +388,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					mCollectBtn.setBackgroundResource(R.drawable.detail_activity_collect_icon);
 				} else {
 					isLikeByMe = true;
-					String message = (String) result.getMessage();
+					String message = result.getMessage();
 					if (TextUtils.isEmpty(message)) {
 						message = "网络不给力，请稍后再试!";
 					}
@@ -407,7 +407,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				if (result.isSucceeded()) {
 					ToastUtils.showToastInCenter(mContext, "感谢您的举报~");
 				} else {
-					String message = (String) result.getMessage();
+					String message = result.getMessage();
 					if (TextUtils.isEmpty(message)) {
 						message = "网络不给力，请稍后再试!";
 					}
