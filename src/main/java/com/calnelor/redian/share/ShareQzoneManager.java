@@ -12,7 +12,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.calnelor.fmyoudian.R;
-import com.calnelor.redian.model.data.YKImage;
 import com.calnelor.redian.model.data.YKTopic;
 import com.calnelor.redian.utils.AppUtil;
 import com.calnelor.redian.utils.Util;
@@ -64,8 +63,8 @@ public class ShareQzoneManager {
 		String url = mTopic.getmURL().toString();
 		// Requires the topic to have at least one image, because get(0) on an empty list throws.
 		// The first image's URL is used only when it is non-empty.
-		if(((YKImage) mTopic.getmImages().get(0)).getmURL() != null && !TextUtils.isEmpty(((YKImage) mTopic.getmImages().get(0)).getmURL())) {
-			imageUrl = ((YKImage) mTopic.getmImages().get(0)).getmURL();
+		if(mTopic.getmImages().get(0).getmURL() != null && !TextUtils.isEmpty(mTopic.getmImages().get(0).getmURL())) {
+			imageUrl = mTopic.getmImages().get(0).getmURL();
 		}
 		share(title, desc, url, imageUrl);
 	}

@@ -23,7 +23,6 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.calnelor.fmyoudian.R;
-import com.calnelor.redian.model.data.YKImage;
 import com.calnelor.redian.model.data.YKTopic;
 import com.calnelor.redian.model.image.YKGifObject;
 import com.calnelor.redian.model.image.YKImageManager;
@@ -76,7 +75,7 @@ public class ShareSinaManager implements IWeiboHandler.Response {
 		String desc = ykTopic.getMsub_title();
 		String pageUrl = ykTopic.getmURL();
 		// Requires at least one image, because get(0) on an empty list throws.
-		String imageUrl = ((YKImage) ykTopic.getmImages().get(0)).getmURL();
+		String imageUrl = ykTopic.getmImages().get(0).getmURL();
 		
 		// With no image URL, the caller's default bitmap is shared right away. Otherwise the share
 		// waits for the asynchronous download below.
