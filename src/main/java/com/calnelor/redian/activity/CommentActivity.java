@@ -457,7 +457,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				Toast.makeText(mContext, mContext.getString(R.string.keep_talk), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (getText.length() > 600) {
+			if (getText.length() > MAXNUM) {
 				Toast.makeText(mContext, mContext.getString(R.string.max_count), Toast.LENGTH_SHORT).show();
 				return;
 			}
