@@ -384,7 +384,7 @@ public class NewHomeActivity extends SlidingFragmentActivity {
 													DialogInterface dialog,
 													int which) {
 												Intent viewIntent = new Intent(
-														"android.intent.action.VIEW",
+														Intent.ACTION_VIEW,
 														Uri.parse(downloadURL));
 												startActivity(viewIntent);
 											}
