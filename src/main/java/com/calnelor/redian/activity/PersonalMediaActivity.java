@@ -322,7 +322,7 @@ public class PersonalMediaActivity extends BaseActivity implements XListView.IXL
             }
             viewHolder.mTitleText.setText(mTopicList.get(position).getmTitle());
             viewHolder.mTimeText
-                    .setText(AppUtil.timestampToString(Integer.valueOf((int) mTopicList.get(position).getmCreated_at())));
+                    .setText(AppUtil.timestampToString((int) mTopicList.get(position).getmCreated_at()));
             // No thumbnail URL is given while the list is scrolling.
             if (mXListView.isScrolling()) {
                 viewHolder.mImage.setUrl(null, false);
