@@ -288,14 +288,12 @@ public class WeMediaActivity extends BaseActivity implements XListView.IXListVie
      * Returns 0 when empty or when no second child is laid out.
      */
     private int getScrollY() {
-        int c;
         if (mAdapter.getCount() > 0) {
-            View mChildAt = mXListView.getChildAt(1);
-            if (mChildAt != null) {
+            View child = mXListView.getChildAt(1);
+            if (child != null) {
                 int firstVisiblePosition = mXListView.getFirstVisiblePosition();
-                int top = mChildAt.getTop();
-                c = -top + firstVisiblePosition * mChildAt.getHeight();
-                return c;
+                int top = child.getTop();
+                return -top + firstVisiblePosition * child.getHeight();
             }
         }
         return 0;
