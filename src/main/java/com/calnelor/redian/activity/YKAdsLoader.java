@@ -34,7 +34,6 @@ public class YKAdsLoader {
 
 	public void refresh(final YKRecommendationLoaderCallback callback) {
 		YKDiscoveryADManager manager = YKDiscoveryADManager.getInstnace();
-		final YKAdsLoader that = this;
 		manager.requestDiscoveryAd(new YKDiscoveryADCallback() {
 			@Override
 			public void callback(YKResult result, ArrayList<YKAd> ads) {
@@ -45,7 +44,7 @@ public class YKAdsLoader {
 					if (ads.size() >= COUNT) {
 						mDatas.clear();
 					}
-					that.addDatas(ads, false);
+					YKAdsLoader.this.addDatas(ads, false);
 				}
 				// The listener is told before the save, and it sees the merged list.
 				if (callback != null) {
@@ -53,7 +52,7 @@ public class YKAdsLoader {
 				}
 				// A failed or empty response leaves the cached file untouched.
 				if (result.isSucceeded() && ads.size() > 0) {
-					that.saveData();
+					YKAdsLoader.this.saveData();
 				}
 			}
 		});
