@@ -99,11 +99,10 @@ public class ShareSinaManager implements IWeiboHandler.Response {
 	/** 微博分享 **/
 	public void sendShare(final Bitmap bitmap,final String title,final String desc,String pageUrl) {
 		ImageObject imageObject = new ImageObject();
-		Bitmap shareImage = bitmap;
 		
 		// bitmap must be non-null, since its width is read here.
-		Log.d("ShareSinaManager", "Image Width = "+shareImage.getWidth());
-		imageObject.setImageObject(shareImage);
+		Log.d("ShareSinaManager", "Image Width = "+bitmap.getWidth());
+		imageObject.setImageObject(bitmap);
 
 		WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 		weiboMessage.textObject = getTextObj(title, desc, pageUrl);
