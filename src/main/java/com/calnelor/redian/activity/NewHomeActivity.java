@@ -354,7 +354,6 @@ public class NewHomeActivity extends SlidingFragmentActivity {
 			public void callback(YKResult result, String version, ArrayList<String> messages, final String downloadURL) {
 				if (result.isSucceeded()) {
 					String localVersionName = YKDeviceInfo.getAppVersion();
-					String serverVersionname = version;
 					StringBuffer buff = new StringBuffer();
 					// Joins the messages with newlines and no trailing one: ["a","b"] gives
 					// "a\nb", and an empty list gives an empty message.
@@ -366,10 +365,10 @@ public class NewHomeActivity extends SlidingFragmentActivity {
 						buff.append(messages.get(messages.size() - 1));
 					}
 					String message = buff.toString();
-					if (isNewVersion(localVersionName, serverVersionname) && 
+					if (isNewVersion(localVersionName, version) && 
 							AppUtil.canShowUpdateDialog(NewHomeActivity.this, true)) {
 						System.out.println("vvvlocalVersionName = " + localVersionName);
-						System.out.println("vvvserverVersionname = " + serverVersionname);
+						System.out.println("vvvserverVersionname = " + version);
 						AlertDialog.Builder alert = new AlertDialog.Builder(
 								NewHomeActivity.this);
 						// Not cancelable, so it closes only through its buttons; only the cancel
