@@ -9,6 +9,7 @@ import com.calnelor.redian.model.base.YKResult;
 import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
@@ -90,7 +91,7 @@ public class AsyncHttpMethod {
 			public void run() {
 				task.execute();
 				final YKResult result = new YKResult();
-				if (task.getStatusCode() == 200) {
+				if (task.getStatusCode() == HttpURLConnection.HTTP_OK) {
 					result.succeed();
 				} else {
 					result.fail(NET_ERROR);
