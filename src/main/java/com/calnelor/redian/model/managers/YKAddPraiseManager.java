@@ -39,11 +39,11 @@ public class YKAddPraiseManager extends YKManager{
 		Log.d(TAG, "constructor");
 	}
 	
-	public YKHttpTask requestAddPraise(String peopleId,final YKGeneralCallBack callback){
+	public YKHttpTask requestAddPraise(String commentId,final YKGeneralCallBack callback){
 		String url = getBase() + PATH;
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		// The id passed in is sent as comment_id, since this endpoint likes a comment.
-		parameters.put("comment_id", peopleId);
+		parameters.put("comment_id", commentId);
 		return super.postURL(url, parameters, new Callback() {
 			public void doCallback(YKHttpTask task, JSONObject object, YKResult result){
 				printJson("requestAddPraise", object);
