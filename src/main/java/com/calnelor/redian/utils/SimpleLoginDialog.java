@@ -323,7 +323,7 @@ public class SimpleLoginDialog extends SimpleDialog {
 							dismiss();
 						} else {
 							Toast.makeText(mContext,
-									result.getMessage().toString(),
+									result.getMessage(),
 									Toast.LENGTH_SHORT).show();
 						}
 					}
