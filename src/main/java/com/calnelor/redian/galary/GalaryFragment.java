@@ -62,9 +62,9 @@ public class GalaryFragment extends Fragment{
 		final View v = inflater.inflate(R.layout.galary_image_item, container, false);
 		imageView = (GifView) v.findViewById(R.id.image_item);
 		imageView.setTag(imageUrl);
-		// This cast ties the fragment to GalayrActivity; any other host activity throws
+		// This cast ties the fragment to GalaryActivity; any other host activity throws
 		// ClassCastException.
-		final GalayrActivity gactivity = (GalayrActivity) getActivity();
+		final GalaryActivity gactivity = (GalaryActivity) getActivity();
 		RelativeLayout containerF = (RelativeLayout) v.findViewById(R.id.container);
 		
 		// The empty listener makes the image clickable, so taps on the image are consumed here and

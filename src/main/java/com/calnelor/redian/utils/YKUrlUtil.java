@@ -14,7 +14,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.calnelor.fmyoudian.R;
 import com.calnelor.redian.activity.DetailActivity;
 import com.calnelor.redian.activity.YKWebViewActivity;
-import com.calnelor.redian.galary.GalayrActivity;
+import com.calnelor.redian.galary.GalaryActivity;
 import com.calnelor.redian.model.image.Callback;
 import com.calnelor.redian.model.image.YKGifObject;
 import com.calnelor.redian.model.image.YKImageManager;
@@ -70,7 +70,7 @@ public class YKUrlUtil {
 			aUrl = aUrl.substring(YOKA_PROTOCOL.length());
 			if (aUrl.startsWith(PROTOCOL_BROWSER_IMAGE)) {
 				aUrl = aUrl.substring(PROTOCOL_BROWSER_IMAGE.length());			
-				Intent iBrowser = new Intent(ctx, GalayrActivity.class);	
+				Intent iBrowser = new Intent(ctx, GalaryActivity.class);	
 				iBrowser.putExtra(imageData, aUrl);
 				ctx.startActivity(iBrowser);
 				consume = true;

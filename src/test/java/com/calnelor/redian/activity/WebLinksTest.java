@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import com.calnelor.fmyoudian.R;
 import com.calnelor.redian.AppTestCase;
 import com.calnelor.redian.controls.ProgressWebView;
-import com.calnelor.redian.galary.GalayrActivity;
+import com.calnelor.redian.galary.GalaryActivity;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -80,7 +80,7 @@ public class WebLinksTest extends AppTestCase {
 
 		String data = "{\"images\":[\"http://127.0.0.1:18080/img/a_64x64.png\",\"http://127.0.0.1:18080/img/b_64x64.png\"],\"current_index\":1}";
 		assertTrue(client.shouldOverrideUrlLoading(web, "redianaction://bigpic?data=" + URLEncoder.encode(data, "UTF-8")));
-		GalayrActivity g = startNext(GalayrActivity.class);
+		GalaryActivity g = startNext(GalaryActivity.class);
 		assertEquals("2/2", ((android.widget.TextView) g.findViewById(R.id.current_page)).getText().toString());
 
 		// share links: each platform's SDK gets title, text, link and picture

@@ -26,25 +26,25 @@ public class GalleryTest extends AppTestCase {
 	static final String IMG = "http://127.0.0.1:18080/img/";
 
 	/** Opened as YKUrlUtil opens it for redianaction://bigpic?data=...: the still encoded rest. */
-	static GalayrActivity open(String images, int index) throws Exception {
+	static GalaryActivity open(String images, int index) throws Exception {
 		String data = "{\"images\":[" + images + "],\"current_index\":" + index + "}";
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), GalayrActivity.class)
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), GalaryActivity.class)
 				.putExtra("GALARY_DATA", "data=" + URLEncoder.encode(data, "UTF-8"));
-		return Robolectric.buildActivity(GalayrActivity.class, i).setup().get();
+		return Robolectric.buildActivity(GalaryActivity.class, i).setup().get();
 	}
 
-	static ImageView image(GalayrActivity a, int page) {
+	static ImageView image(GalaryActivity a, int page) {
 		ImagePagerAdapter adapter = (ImagePagerAdapter) ((ViewPager) a.findViewById(R.id.pager)).getAdapter();
 		return (ImageView) adapter.getmPageReferenceMap().get(page).getView().findViewById(R.id.image_item);
 	}
 
-	static String counter(GalayrActivity a) {
+	static String counter(GalaryActivity a) {
 		return ((TextView) a.findViewById(R.id.current_page)).getText().toString();
 	}
 
 	@Test
 	public void swipesPlaysGifAndSavesCurrentImage() throws Exception {
-		GalayrActivity a = open("\"" + IMG + "g1_320x240.png\",\"" + IMG + "g2_320x240.gif\",\"" + IMG + "g3_240x320.png\"", 0);
+		GalaryActivity a = open("\"" + IMG + "g1_320x240.png\",\"" + IMG + "g2_320x240.gif\",\"" + IMG + "g3_240x320.png\"", 0);
 		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		assertEquals("1/3", counter(a));
 		pager.setCurrentItem(1);
@@ -64,7 +64,7 @@ public class GalleryTest extends AppTestCase {
 
 	@Test
 	public void imageThatDoesNotLoadIsNotSaved() throws Exception {
-		GalayrActivity a = open("\"" + IMG + "missing.jpg\"", 0);
+		GalaryActivity a = open("\"" + IMG + "missing.jpg\"", 0);
 		waitFor(() -> image(a, 0).getDrawable() != null);
 		a.findViewById(R.id.galary_image_dl).performClick();
 		assertEquals(a.getString(R.string.save_faile), ShadowToast.getTextOfLatestToast());
@@ -72,9 +72,9 @@ public class GalleryTest extends AppTestCase {
 
 	@Test
 	public void payloadWithoutImagesOpensAndSaveDoesNothing() throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), GalayrActivity.class)
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), GalaryActivity.class)
 				.putExtra("GALARY_DATA", "data=" + URLEncoder.encode("{\"current_index\":0}", "UTF-8"));
-		GalayrActivity a = Robolectric.buildActivity(GalayrActivity.class, i).setup().get();
+		GalaryActivity a = Robolectric.buildActivity(GalaryActivity.class, i).setup().get();
 		a.findViewById(R.id.galary_image_dl).performClick();
 		assertNull(ShadowToast.getLatestToast());
 	}

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Full-screen gallery that pages through the image URLs passed in the GALARY_DATA extra.
  */
-public class GalayrActivity extends BaseFragmentActivity implements View.OnClickListener{
+public class GalaryActivity extends BaseFragmentActivity implements View.OnClickListener{
 	private static final String imageData = "GALARY_DATA";
 	private ImagePagerAdapter adapter;
 	private GalaryViewPager pager;
