@@ -200,7 +200,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		isPullRefreasRequst = true;
 
 		// refreshing state
-		mHeaderView.setState(2);
+		mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
 
 		if (mListViewListener != null) {
 			isPullRefreasRequst = true;
@@ -225,7 +225,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mPullLoading = true;
 		
 		// loading state
-		mFooterView.setState(2);
+		mFooterView.setState(XListViewFooter.STATE_LOADING);
 		if (mListViewListener != null) {
 			// The request flag is set only when a listener exists, so without one every release
 			// past the threshold starts again.
@@ -238,7 +238,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		
 		isPullLoadMoreRequst = false;
 		// normal state
-		mFooterView.setState(0);
+		mFooterView.setState(XListViewFooter.STATE_NORMAL);
 	}
 
 	/**
@@ -250,9 +250,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mHeaderView.setVisiableHeight((int) delta + mHeaderView.getVisiableHeight());
 			if (!mPullRefreshing) { // 未处于刷新状态，更新箭头
 				if (mHeaderView.getVisiableHeight() > PULL_REFREASH_DETAL) {
-					mHeaderView.setState(1); // ready
+					mHeaderView.setState(XListViewHeader.STATE_READY); // ready
 				} else {
-					mHeaderView.setState(0); // normal
+					mHeaderView.setState(XListViewHeader.STATE_NORMAL); // normal
 				}
 				setSelection(0); // scroll to top each time.
 			}
@@ -295,9 +295,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		int height = mFooterView.getBottomMargin() + (int) delta;
 		if (!mPullLoading) {
 			if (height > PULL_LOAD_MORE_DELTA) {
-				mFooterView.setState(1); // ready
+				mFooterView.setState(XListViewFooter.STATE_READY); // ready
 			} else {
-				mFooterView.setState(0); // normal
+				mFooterView.setState(XListViewFooter.STATE_NORMAL); // normal
 			}
 		}
 		mFooterView.setBottomMargin(height);
