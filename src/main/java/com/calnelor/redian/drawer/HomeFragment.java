@@ -307,7 +307,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				
 				if(result.isSucceeded()){
 					String localVersionName = YKDeviceInfo.getAppVersion();
-					String serverVersionname = version;
 					
 					StringBuffer buff = new StringBuffer();
 					// Joins messages with newlines and no trailing one: ["a","b"] gives "a\nb",
@@ -323,9 +322,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					String message = buff.toString();
 					// The dialog appears only when the server version is newer and AppUtil allows
 					// it; cancelling records the time through saveShowUpdateDialogTime.
-					if (isNewVersion(localVersionName, serverVersionname) && AppUtil.canShowUpdateDialog(mContext, true)) {
+					if (isNewVersion(localVersionName, version) && AppUtil.canShowUpdateDialog(mContext, true)) {
 						System.out.println("vvvlocalVersionName = " + localVersionName);
-						System.out.println("vvvserverVersionname = " + serverVersionname);
+						System.out.println("vvvserverVersionname = " + version);
 						AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 						
 						alert.setTitle(R.string.dialog_title).setMessage(message)

@@ -261,8 +261,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener, Comp
                 if (result.isSucceeded()) {
                     updateSuccess = true;
                     String localVersionName = YKDeviceInfo.getAppVersion();
-                    String serverVersionname = version;
-                    Log.e("---serverVersionname----", serverVersionname);
+                    Log.e("---serverVersionname----", version);
                     StringBuffer buff = new StringBuffer();
                     for (int i = 0; i < messages.size() - 1; i++) {
                         buff.append(messages.get(i));
@@ -274,7 +273,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener, Comp
                     String mMessage = buff.toString();
                     Log.e("-----------message", mMessage);
                     mDownloadURL = downloadURL;
-                    boolean misUpdate = isNewVersion(localVersionName, serverVersionname);
+                    boolean misUpdate = isNewVersion(localVersionName, version);
                     if (misUpdate) {
                         shouUpdateDialog(mMessage);
                     } else {
