@@ -51,8 +51,7 @@ public class GalaryActivity extends BaseFragmentActivity implements View.OnClick
 			JSONArray array=json.getJSONArray("images");
 			imageUrls = new ArrayList<String>();
 			for(int i=0;i<array.length();i++){
-				Object object=array.get(i);
-				String imageUrl = (String)object;
+				String imageUrl = (String)array.get(i);
 				imageUrls.add(imageUrl);
 			}
 			
