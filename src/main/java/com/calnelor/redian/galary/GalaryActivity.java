@@ -93,8 +93,8 @@ public class GalaryActivity extends BaseFragmentActivity implements View.OnClick
 				}
 		
 				@Override
-				public void onPageScrollStateChanged(int paramInt) {
-					Log.e("-------", paramInt+"-------");
+				public void onPageScrollStateChanged(int state) {
+					Log.e("-------", state+"-------");
 				}
 			
 			});

@@ -13,7 +13,7 @@ public class GalaryViewPager extends ViewPager {
 		super(context);
 	}
 	
-	public GalaryViewPager(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+	public GalaryViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
