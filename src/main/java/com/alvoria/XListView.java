@@ -168,8 +168,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		}
 	}
 
-	public void setPullScaleImageView(XListViewScaleImageView mAdamScaleImageView) {
-		mScaleImageView = mAdamScaleImageView;
+	public void setPullScaleImageView(XListViewScaleImageView scaleImageView) {
+		mScaleImageView = scaleImageView;
 	}
 
 	/**
