@@ -12,6 +12,6 @@ public interface YKVersionCallBack {
 	/**
 	 * Never null. On failure the strings are empty and the list has no items.
 	 */
-	public void callback(YKResult result, String versiontemp,
+	public void callback(YKResult result, String version,
 			ArrayList<String> contnts, String url);
 }
