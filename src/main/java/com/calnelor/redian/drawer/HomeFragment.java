@@ -331,7 +331,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							.setPositiveButton(R.string.dialog_update, new DialogInterface.OnClickListener(){
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									Intent viewIntent = new Intent("android.intent.action.VIEW",
+									Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 											Uri.parse(downloadURL));
 									startActivity(viewIntent);
 								}

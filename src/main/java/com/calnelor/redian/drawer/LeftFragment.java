@@ -240,7 +240,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener, Comp
                 .setPositiveButton(R.string.dialog_update, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(mDownloadURL));
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mDownloadURL));
                         startActivity(viewIntent);
                     }
 
