@@ -62,9 +62,9 @@ public class TrackManagerTest extends AppTestCase {
 		assertTrue(urls(context).toString(), urls(context).get(0).startsWith("http://m.stats.example/"));
 	}
 
-	/** The first commit's two test classes run against the provider and manager (second init). */
+	/** The app's own test classes (com.calnelor.track.db.test) run against the provider and manager (second init). */
 	@Test
-	public void firstCommitTestClassesRun() throws Exception {
+	public void appTestClassesRun() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
